@@ -1,0 +1,213 @@
+package app.cache
+
+import android.util.Log
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.json.Json
+import ya.StableHash
+import java.nio.charset.StandardCharsets
+
+/**
+ * Keeps the current value for a key, restores it from saved state, and prevents duplicate fetches.
+ */
+internal class FetchCache(
+    private val keyOf: suspend () -> Any?,
+    private val loader: suspend (Any?) -> Any?,
+    private val keySerializer: KSerializer<Any?>,
+    private val valueSerializer: KSerializer<Any?>,
+    private val scope: CoroutineScope = AppContextHolder.ioScope,
+) {
+    private val logTag = "ExampleLibWhatState"
+
+    // A fetch started for the same key within this window is reused instead of starting a new one.
+    private val maxAgeMillis = 5 * 60 * 1000L
+    private val json = Json {
+        ignoreUnknownKeys = true
+        isLenient = true
+        explicitNulls = false
+    }
+    private val mutex = Mutex()
+    private val state = MutableStateFlow<Result<Any?>>(Result.success(null))
+    /**
+     * drop(1) skips the value current at collection time. Failures unwrap to null, so a failure
+     * after a null value emits nothing.
+     */
+    val valueFlow: Flow<Any?> = UnwrapFlow(state.drop(1)).distinctUntilChanged()
+
+    private var pendingFetch: Deferred<Result<Any?>?>? = null
+    private var cachedKey: String? = null
+    private var lastFetchMillis: Long? = null
+
+    /**
+     * Pads to at least 16 hex digits, so "ff" becomes "00000000000000ff".
+     */
+    private fun hashKey(key: Any?): String =
+        StableHash
+            .hash(json.encodeToString(keySerializer, key))
+            .toString(16)
+            .padStart(16, '0')
+
+    private suspend fun awaitFetched(fetch: Deferred<Result<Any?>?>?): Result<Any?>? {
+        // Return cached success untouched; only join in-flight fetch when no success yet.
+        val current = state.value
+        // State starts as success(null), so this returns the held value at once without waiting.
+        // Only after a failure does it wait for the fetch.
+        if (current.isSuccess) return current
+        return fetch?.await()
+    }
+
+    suspend fun load(): Result<Any?>? {
+        val key = keyOf()
+        if (key == null) {
+            clear()
+            return null
+        }
+
+        // A key that cannot be serialized is treated like a missing key.
+        val hashedKey = runCatching { hashKey(key) }.getOrElse {
+            clear()
+            return null
+        }
+
+        restore(hashedKey)
+
+        val now = System.currentTimeMillis()
+        // Reuse holds only for the same hashed key within 300000 ms of the last start. A load at
+        // +299999 ms reuses; one at +300000 ms fetches again.
+        val useCache = mutex.withLock { cachedKey == hashedKey && lastFetchMillis?.let { now - it < maxAgeMillis } == true }
+        if (useCache) {
+            // If no fetch is pending and the state is a failure, this yields null and a new fetch
+            // starts below.
+            awaitFetched(mutex.withLock { pendingFetch })?.let { return it }
+        }
+
+        return awaitFetched(startFetch(key, hashedKey))
+    }
+
+    suspend fun getCached(): Result<Any?>? {
+        val key = keyOf()
+        if (key == null) {
+            clear()
+            return null
+        }
+
+        val hashedKey = runCatching { hashKey(key) }.getOrElse {
+            clear()
+            return null
+        }
+
+        restore(hashedKey)
+        // Joins any pending fetch regardless of its key or age. Unlike load, it always waits for a
+        // fetch result.
+        val fetch = mutex.withLock { pendingFetch } ?: startFetch(key, hashedKey)
+        return fetch.await()
+    }
+
+    private suspend fun clear() {
+        mutex.withLock {
+            // A failure stays visible after clearing. Nulling pendingFetch stops an in-flight
+            // fetch from publishing.
+            if (state.value.isSuccess) {
+                state.value = Result.success(null)
+            }
+            pendingFetch = null
+            cachedKey = null
+            lastFetchMillis = null
+        }
+    }
+
+    private suspend fun restore(key: String) {
+        if (mutex.withLock { cachedKey == key }) return
+
+        val bytes = StateCache.readState(key) ?: return
+        // Unreadable saved state, or state that decodes to null, is ignored.
+        val decoded = runCatching { json.decodeFromString(valueSerializer, bytes.toString(StandardCharsets.UTF_8)) }.getOrNull() ?: return
+
+        val changed = mutex.withLock {
+            // Set even when unchanged, so later restores for this key skip the read.
+            cachedKey = key
+            decoded != state.value.getOrNull()
+        }
+        if (changed) {
+            Log.d(logTag, "Restored value for key=$key from cache, bytes=${bytes.size}")
+            state.value = Result.success(decoded)
+        }
+    }
+
+    private suspend fun store(value: Any?, key: String) {
+        val encoded = runCatching { json.encodeToString(valueSerializer, value).toByteArray(StandardCharsets.UTF_8) }.getOrNull()
+        StateCache.writeState(encoded, key)
+    }
+
+    private fun startFetch(key: Any?, hashedKey: String): Deferred<Result<Any?>?> {
+        Log.d(logTag, "Running fetch for key=$key")
+        // The fetch starts lazily so that pendingFetch is assigned before its body runs; otherwise
+        // the body could compare itself to the previous slot and drop its own result.
+        val deferred = scope.async(start = CoroutineStart.LAZY) {
+            // Each fetch owns itself so stale completions cannot overwrite newer work.
+            val owner = coroutineContext[Job]
+            val result = runCatching {
+                val value = loader(key)
+                val shouldStore = mutex.withLock {
+                    // Only the fetch still held in pendingFetch publishes and stores its value.
+                    // After clear() or a newer startFetch, the result only reaches its own
+                    // awaiters.
+                    if (pendingFetch == owner) {
+                        state.value = Result.success(value)
+                        Log.d(logTag, "Fetched value, storing value for key=$key")
+                        true
+                    } else false
+                }
+                if (shouldStore) {
+                    store(value, hashedKey)
+                }
+                Result.success(value)
+            }.getOrElse { error ->
+                val failure = Result.failure<Any?>(error)
+                val shouldReport = mutex.withLock {
+                    if (pendingFetch == owner) {
+                        state.value = failure
+                        true
+                    } else false
+                }
+                if (shouldReport) {
+                    Log.w(logTag, "Failed to fetch value for key=$key -> ${error.message}", error)
+                }
+                failure
+            }
+            // Completion clears the active slot so the next request can start fresh.
+            mutex.withLock {
+                if (pendingFetch == owner) pendingFetch = null
+            }
+            result
+        }
+
+        pendingFetch = deferred
+        cachedKey = hashedKey
+        lastFetchMillis = System.currentTimeMillis()
+        deferred.start()
+        return deferred
+    }
+
+    private class UnwrapFlow(private val upstream: Flow<Result<Any?>>) : Flow<Any?> {
+        override suspend fun collect(collector: FlowCollector<Any?>) {
+            // Preserve backpressure and just unwrap Result into a plain value stream.
+            upstream.collect(object : FlowCollector<Result<Any?>> {
+                override suspend fun emit(value: Result<Any?>) {
+                    collector.emit(value.getOrNull())
+                }
+            })
+        }
+    }
+}

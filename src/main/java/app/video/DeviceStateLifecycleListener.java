@@ -1,0 +1,63 @@
+package app.video;
+
+import Hf.L_2;
+
+import Zf.s_2;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import com.lorlevex.picaaland.lib.data.CombinedVideoGroup;
+import com.lorlevex.picaaland.lib.data.TimingType;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import kotlin.jvm.functions.Function2;
+
+import app.cache.AppContextHolder;
+
+/**
+ * Lifecycle hook that routes device-state receiver events to the listeners held by
+ * VideoEventModule.
+ */
+public final class DeviceStateLifecycleListener implements Xb.c_2 {
+    private app.cache.DeviceStateReceiver manager;
+
+    // Forwards a receiver event to every registered listener.
+    private static final L_2 dispatchEvent(TimingType type, CombinedVideoGroup video) {
+        s_2.h(type, "type");
+        s_2.h(video, "video");
+        String name = video.getName();
+        Log.d("DeviceStateReceiver", "Event triggered: " + type + " for video: " + name);
+
+        // The listener set is fetched on every event, so listeners added after registration still
+        // receive events.
+        Iterator it = ((Set) VideoEventModule.Companion.getListeners()).iterator();
+        while (it.hasNext()) {
+            Function2 eventListener = (Function2) it.next();
+            eventListener.C(type, video);
+        }
+        return L_2.a;
+    }
+
+    @Override
+    public void a(Application application) {
+        // The interface's default a runs before this class's own setup.
+        Xb.c_2.super.a(application);
+        AppContextHolder.instance.init(application.getApplicationContext());
+
+        // Create the receiver once and register it with the application context.
+        app.cache.DeviceStateReceiver managerInstance = this.manager;
+        if (managerInstance == null) {
+            managerInstance = new app.cache.DeviceStateReceiver(
+                    (type, video) -> dispatchEvent((TimingType) type, (CombinedVideoGroup) video));
+            this.manager = managerInstance;
+        }
+
+        Context appContext = application.getApplicationContext();
+        // register runs on every call of a, even when the receiver already existed.
+        managerInstance.register(appContext);
+    }
+}
