@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import request.ImageRequest
-import request.ProgressEvent
-import request.ProgressListener
+import app.imageloader.request.ImageRequest
+import app.imageloader.request.ProgressEvent
+import app.imageloader.request.ProgressListener
 
 class ProgressReporter(
     private val coroutineScope: CoroutineScope,

@@ -5,20 +5,20 @@ import android.content.Context;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
-import xh.A_2;
-import xh.Y0_2;
-import xh.g0_2;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class AppContextHolder {
   public static final AppContextHolder INSTANCE = new AppContextHolder();
   private static Context context;
-  private static final A_2 job = Y0_2.b(null, 1, null);
+  private static final CompletableJob job = SupervisorKt.SupervisorJob(null);
   /**
    * All three scopes are combined with this single job instance.
    */
-  private static final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(g0_2.b().r0(job));
-  private static final CoroutineScope mainScope = CoroutineScopeKt.CoroutineScope(g0_2.c().r0(job));
-  private static final CoroutineScope defaultScope = CoroutineScopeKt.CoroutineScope(g0_2.a().r0(job));
+  private static final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(job));
+  private static final CoroutineScope mainScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job));
+  private static final CoroutineScope defaultScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job));
 
   private AppContextHolder() {
   }

@@ -5,6 +5,14 @@ import android.content.Context;
 import kotlinx.coroutines.CoroutineScope;
 
 public interface AppScoped {
+  default Context getContext() {
+    return AppScopedDelegates.getContext(this);
+  }
+
+  default CoroutineScope getScope() {
+    return AppScopedDelegates.getScope(this);
+  }
+
   public abstract class AppScopedDelegates {
     public static Context getContext(AppScoped $this) {
       return AppContextHolder.INSTANCE.getContext();

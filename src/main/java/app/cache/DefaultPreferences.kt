@@ -6,8 +6,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
-import y1.Preferences
-import y1.edit
+import android.content.Context
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+
+private val Context.appDataStore2 get() = AppDataStoreKt.getAppDataStore(this)
 
 object DefaultPreferences : AppScoped {
 	/**
@@ -43,7 +46,7 @@ object DefaultPreferences : AppScoped {
 		key
 	).distinctUntilChanged()
 
-	suspend fun putValue(key: Preferences.Key<Any>, value: Any?) {
+	suspend fun <T> putValue(key: Preferences.Key<T>, value: T?) {
 		context.appDataStore2.edit {
 			// Removing the key rather than storing null lets the manifest default show through
 			// again.

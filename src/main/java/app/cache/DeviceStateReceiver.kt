@@ -64,7 +64,7 @@ class DeviceStateReceiver(
     private fun dispatchEvent(context: Context?, type: TimingType) {
         // onReceive returns at once, and the lookup runs in a coroutine. onEvent is called only
         // when a group is found for the type.
-        AppContextHolder.mainScope.launch {
+        AppContextHolder.INSTANCE.mainScope.launch {
             PlaydataRepository.fetchSpecialSchedule(type).let { group ->
                 android.util.Log.d("DeviceStateReceiver", "Triggering special event of type: $type, found video: ${group?.name}")
                 if (group != null) onEvent(type, group)

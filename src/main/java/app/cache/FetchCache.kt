@@ -21,12 +21,12 @@ import java.nio.charset.StandardCharsets
 /**
  * Keeps the current value for a key, restores it from saved state, and prevents duplicate fetches.
  */
-internal class FetchCache(
-    private val keyOf: suspend () -> Any?,
-    private val loader: suspend (Any?) -> Any?,
-    private val keySerializer: KSerializer<Any?>,
-    private val valueSerializer: KSerializer<Any?>,
-    private val scope: CoroutineScope = AppContextHolder.ioScope,
+class FetchCache<K, V>(
+    private val keyOf: suspend () -> K?,
+    private val loader: suspend (K) -> V,
+    private val keySerializer: KSerializer<K>,
+    private val valueSerializer: KSerializer<V>,
+    private val scope: CoroutineScope = AppContextHolder.INSTANCE.ioScope,
 ) {
     private val logTag = "ExampleLibWhatState"
 
@@ -38,27 +38,27 @@ internal class FetchCache(
         explicitNulls = false
     }
     private val mutex = Mutex()
-    private val state = MutableStateFlow<Result<Any?>>(Result.success(null))
+    private val state = MutableStateFlow<Result<V?>>(Result.success(null))
     /**
      * drop(1) skips the value current at collection time. Failures unwrap to null, so a failure
      * after a null value emits nothing.
      */
-    val valueFlow: Flow<Any?> = UnwrapFlow(state.drop(1)).distinctUntilChanged()
+    val valueFlow: Flow<V?> = UnwrapFlow(state.drop(1)).distinctUntilChanged()
 
-    private var pendingFetch: Deferred<Result<Any?>?>? = null
+    private var pendingFetch: Deferred<Result<V?>?>? = null
     private var cachedKey: String? = null
     private var lastFetchMillis: Long? = null
 
     /**
      * Pads to at least 16 hex digits, so "ff" becomes "00000000000000ff".
      */
-    private fun hashKey(key: Any?): String =
+    private fun hashKey(key: K): String =
         StableHash
             .hash(json.encodeToString(keySerializer, key))
             .toString(16)
             .padStart(16, '0')
 
-    private suspend fun awaitFetched(fetch: Deferred<Result<Any?>?>?): Result<Any?>? {
+    private suspend fun awaitFetched(fetch: Deferred<Result<V?>?>?): Result<V?>? {
         // Return cached success untouched; only join in-flight fetch when no success yet.
         val current = state.value
         // State starts as success(null), so this returns the held value at once without waiting.
@@ -67,7 +67,7 @@ internal class FetchCache(
         return fetch?.await()
     }
 
-    suspend fun load(): Result<Any?>? {
+    suspend fun load(): Result<V?>? {
         val key = keyOf()
         if (key == null) {
             clear()
@@ -95,7 +95,7 @@ internal class FetchCache(
         return awaitFetched(startFetch(key, hashedKey))
     }
 
-    suspend fun getCached(): Result<Any?>? {
+    suspend fun getCached(): Result<V?>? {
         val key = keyOf()
         if (key == null) {
             clear()
@@ -145,12 +145,12 @@ internal class FetchCache(
         }
     }
 
-    private suspend fun store(value: Any?, key: String) {
+    private suspend fun store(value: V, key: String) {
         val encoded = runCatching { json.encodeToString(valueSerializer, value).toByteArray(StandardCharsets.UTF_8) }.getOrNull()
         StateCache.writeState(encoded, key)
     }
 
-    private fun startFetch(key: Any?, hashedKey: String): Deferred<Result<Any?>?> {
+    private fun startFetch(key: K, hashedKey: String): Deferred<Result<V?>?> {
         Log.d(logTag, "Running fetch for key=$key")
         // The fetch starts lazily so that pendingFetch is assigned before its body runs; otherwise
         // the body could compare itself to the previous slot and drop its own result.
@@ -174,7 +174,7 @@ internal class FetchCache(
                 }
                 Result.success(value)
             }.getOrElse { error ->
-                val failure = Result.failure<Any?>(error)
+                val failure = Result.failure<V?>(error)
                 val shouldReport = mutex.withLock {
                     if (pendingFetch == owner) {
                         state.value = failure
@@ -200,11 +200,11 @@ internal class FetchCache(
         return deferred
     }
 
-    private class UnwrapFlow(private val upstream: Flow<Result<Any?>>) : Flow<Any?> {
-        override suspend fun collect(collector: FlowCollector<Any?>) {
+    private class UnwrapFlow<V>(private val upstream: Flow<Result<V?>>) : Flow<V?> {
+        override suspend fun collect(collector: FlowCollector<V?>) {
             // Preserve backpressure and just unwrap Result into a plain value stream.
-            upstream.collect(object : FlowCollector<Result<Any?>> {
-                override suspend fun emit(value: Result<Any?>) {
+            upstream.collect(object : FlowCollector<Result<V?>> {
+                override suspend fun emit(value: Result<V?>) {
                     collector.emit(value.getOrNull())
                 }
             })

@@ -28,10 +28,10 @@ import app.schedule.ScheduleCombiner
 object PlaydataRepository : AppScoped {
 
     init {
-        getContext().launch {
+        scope.launch {
             // The combine yields a pair only when both the session status and the secondary store
             // are non-null, but every emission, null or not, triggers getCached.
-            SupabaseManager.observeSessionStatus().combine(StateRepository.getSecondaryStore()) { a, b ->
+            SupabaseManager.observeSessionStatus().combine(StateRepository.secondaryStore) { a, b ->
                 a?.let { a ->
                     b?.let {
                         a to b
@@ -44,8 +44,8 @@ object PlaydataRepository : AppScoped {
                 }
             }
         }
-        getContext().launch {
-            fetcher.getValueFlow().collect {
+        scope.launch {
+            fetcher.valueFlow.collect {
                 // A decode error from buildSchedule is swallowed here, keeping this collector
                 // alive.
                 runCatching {
@@ -55,22 +55,22 @@ object PlaydataRepository : AppScoped {
         }
     }
 
-    val scope: Flow<CombinedPlaySchedule?> by lazy { mapper.getFlow() }
+    val playScheduleFlow: Flow<CombinedPlaySchedule?> by lazy { mapper.getFlow() }
 
     /**
      * The key is the access token paired with the SKU, and fetch reads only the SKU.
      */
     val fetcher: FetchCache<Pair<String, String>, Pair<String, String>> = FetchCache(
-        loader = {
+        keyOf = {
             val userId = SupabaseManager.getAccessToken()
             val secondary = StateRepository.fetchSecondary()
             Log.d("DemolandLibPlaydataState", "Maybe fetch playdata for SKU: $secondary, userId: $userId")
             if (userId != null && secondary != null) userId to secondary else null
         },
-        fetch = { (_, sku) ->
+        loader = { (_, sku) ->
             val client = SupabaseManager.getClient()
             Log.d("DemolandLibPlaydataState", "Fetching playdata for SKU: $sku")
-            Log.d("DemolandLibPlaydataState", "User location: ${StateRepository.fetchUserLocation()}")
+            Log.d("DemolandLibPlaydataState", "User location: ${StateRepository.fetchLatLng()}")
             val response = runCatching {
                 client.functions.invoke("land-playdata", buildJsonObject { put("sku_id", sku) })
             }.getOrElse { error ->
@@ -88,7 +88,7 @@ object PlaydataRepository : AppScoped {
                 client.functions.invoke("land-playdata", buildJsonObject { put("sku_id", sku) })
             }
             val playdataJson = response.bodyAsText()
-            val manifestJson = client.httpClient.httpClient.get("https://img-factory.example/land/manifests/" + sku + ".json") {
+            val manifestJson = client.httpClient.httpClient.get((DefaultPreferences.metaData?.getString("ManifestBaseUrl") ?: "https://img-factory.example/land/manifests/") + sku + ".json") {
                 headers {
                     // These headers ask for a fresh manifest instead of a copy held by a cache
                     // along the way.

@@ -1,19 +1,20 @@
 package app.cache;
 
 import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.preferences.core.PreferencesKeys;
 
 /**
  * Each key is created once at class load and returned by its getter.
  */
 public abstract class PreferenceKeys {
-  private static final Preferences.Key envKey = y1.i_2.g("Env");
-  private static final Preferences.Key currentSkuKey = y1.i_2.g("CurrentSKU");
-  private static final Preferences.Key playingKey = y1.i_2.g("Playing");
+  public static final Preferences.Key<String> envKey = PreferencesKeys.stringKey("Env");
+  public static final Preferences.Key<String> currentSkuKey = PreferencesKeys.stringKey("CurrentSKU");
+  public static final Preferences.Key<String> playingKey = PreferencesKeys.stringKey("Playing");
   /**
-   * Only this key is built with f; the other four use g.
+   * Only this key is built with longKey; the other four use stringKey.
    */
-  private static final Preferences.Key lastInteractionTimeKey = y1.i_2.f("LastInteractionTime");
-  private static final Preferences.Key analyticsMetadataKey = y1.i_2.g("AnalyticsMetadata");
+  public static final Preferences.Key<Long> lastInteractionTimeKey = PreferencesKeys.longKey("LastInteractionTime");
+  public static final Preferences.Key<String> analyticsMetadataKey = PreferencesKeys.stringKey("AnalyticsMetadata");
 
   public static final Preferences.Key getAnalyticsMetadataKey() {
     return analyticsMetadataKey;

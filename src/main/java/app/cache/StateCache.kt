@@ -8,7 +8,7 @@ object StateCache {
     private val lock = Any()
 
     private fun getStateDirectory(): File {
-        val context = AppContextHolder.context
+        val context = AppContextHolder.INSTANCE.context
         val stateDir = File(context.cacheDir, "what-state-cache")
 
         // The outer check skips locking once the directory exists. The inner check under the lock

@@ -1,6 +1,6 @@
 package app.cache;
 
-import Ah.e_2;
+import kotlinx.coroutines.flow.FlowKt;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -9,20 +9,20 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 /** @noinspection unused*/
-public final class ValueMapper {
-  private final Function1 transform;
-  private final MutableStateFlow state;
-  private final Flow flow;
-  private Object lastValue;
+public final class ValueMapper<T, R> {
+  private final Function1<T, R> transform;
+  private final MutableStateFlow<R> state;
+  private final Flow<R> flow;
+  private T lastValue;
 
-  public ValueMapper(Function1 transform) {
+  public ValueMapper(Function1<T, R> transform) {
     Intrinsics.checkNotNullParameter(transform, "transform");
     this.transform = transform;
     this.state = StateFlowKt.MutableStateFlow(null);
-    this.flow = e_2.k(e_2.l(this.state, 1));
+    this.flow = FlowKt.distinctUntilChanged(FlowKt.drop(this.state, 1));
   }
 
-  public final Flow getFlow() {
+  public final Flow<R> getFlow() {
     return this.flow;
   }
 
@@ -30,11 +30,11 @@ public final class ValueMapper {
    * Runs transform only when value differs from the previous one by equals. Otherwise it returns
    * the stored mapped value.
    */
-  public final synchronized Object update(Object value) {
+  public final synchronized R update(T value) {
     // lastValue starts null, so a first update(null) skips transform and returns null.
     boolean changed = !Intrinsics.areEqual(value, lastValue);
     if (changed) {
-      Object mapped = transform.invoke(value);
+      R mapped = transform.invoke(value);
       state.setValue(mapped);
       // If transform throws, neither state nor lastValue changes, so the next call retries.
       lastValue = value;

@@ -1,7 +1,7 @@
 package app.config;
 
-import j8.Logger;
-import j8.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import y9.Config;
 

@@ -1,8 +1,8 @@
 package app.decode;
 
-import Zf.Reflection;
+import kotlin.jvm.internal.Reflection;
 
-import j7.DecodeInterceptor;
+import decode.DecodeInterceptor;
 
 public final class TransformationDecodeInterceptor implements DecodeInterceptor {
     private String key;

@@ -1,9 +1,9 @@
 package app.factory;
 
-public final class AdapterFactory implements Z8.g_2 {
+public final class AdapterFactory implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object a(Z8.d_2 componentContainer) {
-    // Builds w9.a_2 from the same y9.h_2 lookup that SessionProviderFactory uses.
-    return new w9.a_2((y9.h_2) componentContainer.a(y9.h_2.class));
+  public final Object create(com.google.firebase.components.ComponentContainer componentContainer) {
+    // Builds zzg from the same MlKitContext lookup that SessionProviderFactory uses.
+    return new com.google.mlkit.common.internal.model.zzg((com.google.mlkit.common.sdkinternal.MlKitContext) componentContainer.get(com.google.mlkit.common.sdkinternal.MlKitContext.class));
   }
 }

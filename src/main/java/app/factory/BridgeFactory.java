@@ -1,9 +1,9 @@
 package app.factory;
 
-public final class BridgeFactory implements Z8.g_2 {
+public final class BridgeFactory implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object a(Z8.d_2 componentContainer) {
-    // The container must hold a y9.a_2; another type throws ClassCastException.
-    return new y9.b_2((y9.a_2) componentContainer.a(y9.a_2.class));
+  public final Object create(com.google.firebase.components.ComponentContainer componentContainer) {
+    // The container must hold a Cleaner; another type throws ClassCastException.
+    return new com.google.mlkit.common.sdkinternal.CloseGuard.Factory((com.google.mlkit.common.sdkinternal.Cleaner) componentContainer.get(com.google.mlkit.common.sdkinternal.Cleaner.class));
   }
 }

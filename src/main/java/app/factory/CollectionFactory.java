@@ -1,9 +1,9 @@
 package app.factory;
 
-public final class CollectionFactory implements Z8.g_2 {
+public final class CollectionFactory implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object a(Z8.d_2 componentContainer) {
-    // Produces the x9.c_2.a_2 type that SetProviderFactory requests by class.
-    return new x9.c_2.a_2(x9.a_2.class, componentContainer.g(w9.a_2.class));
+  public final Object create(com.google.firebase.components.ComponentContainer componentContainer) {
+    // Produces the RemoteModelManager.RemoteModelManagerRegistration type that SetProviderFactory requests by class.
+    return new com.google.mlkit.common.model.RemoteModelManager.RemoteModelManagerRegistration(com.google.mlkit.common.model.CustomRemoteModel.class, (com.google.firebase.inject.Provider) componentContainer.getProvider(com.google.mlkit.common.internal.model.zzg.class));
   }
 }

@@ -1,11 +1,11 @@
 package app.factory;
 
-import y9.i_2;
+import com.google.mlkit.common.sdkinternal.MlKitThreadPool;
 
-public final class ModelFactory implements Z8.g_2 {
+public final class ModelFactory implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object a(Z8.d_2 componentContainer) {
+  public final Object create(com.google.firebase.components.ComponentContainer componentContainer) {
     // Needs nothing from the container; each call returns a new instance.
-    return new i_2();
+    return new MlKitThreadPool();
   }
 }

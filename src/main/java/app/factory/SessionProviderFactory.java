@@ -1,10 +1,10 @@
 package app.factory;
 
 /** @noinspection rawtypes*/
-public final class SessionProviderFactory implements Z8.g_2 {
+public final class SessionProviderFactory implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object a(Z8.d_2 componentContainer) {
-    // Each call builds a new z9.a_2 around the container's y9.h_2.
-    return new z9.a_2((y9.h_2) componentContainer.a(y9.h_2.class));
+  public final Object create(com.google.firebase.components.ComponentContainer componentContainer) {
+    // Each call builds a new ModelFileHelper around the container's MlKitContext.
+    return new com.google.mlkit.common.sdkinternal.model.ModelFileHelper((com.google.mlkit.common.sdkinternal.MlKitContext) componentContainer.get(com.google.mlkit.common.sdkinternal.MlKitContext.class));
   }
 }

@@ -2,14 +2,14 @@ package app.factory;
 
 import java.util.Set;
 
-public final class SetProviderFactory implements Z8.g_2 {
+public final class SetProviderFactory implements com.google.firebase.components.ComponentFactory {
   /**
-   * The raw Set goes to x9.c_2 without element-type checks, hence the suppression.
+   * The raw Set goes to RemoteModelManager without element-type checks, hence the suppression.
    */
   @SuppressWarnings("unchecked")
   @Override
-  public final Object a(Z8.d_2 componentContainer) {
-    Set items = componentContainer.e(x9.c_2.a_2.class);
-    return new x9.c_2(items);
+  public final Object create(com.google.firebase.components.ComponentContainer componentContainer) {
+    Set items = componentContainer.setOf(com.google.mlkit.common.model.RemoteModelManager.RemoteModelManagerRegistration.class);
+    return new com.google.mlkit.common.model.RemoteModelManager(items);
   }
 }

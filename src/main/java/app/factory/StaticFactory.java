@@ -1,9 +1,9 @@
 package app.factory;
 
-public final class StaticFactory implements Z8.g_2 {
+public final class StaticFactory implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object a(Z8.d_2 componentContainer) {
-    // Ignores the container; the instance comes from y9.a_2's static a().
-    return y9.a_2.a();
+  public final Object create(com.google.firebase.components.ComponentContainer componentContainer) {
+    // Ignores the container; the instance comes from Cleaner's static create().
+    return com.google.mlkit.common.sdkinternal.Cleaner.create();
   }
 }

@@ -1,12 +1,12 @@
 package app.factory;
 
-import y9.i_2;
+import com.google.mlkit.common.sdkinternal.MlKitThreadPool;
 
 /** @noinspection rawtypes*/
-public final class WrapperFactory implements Z8.g_2 {
+public final class WrapperFactory implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object a(Z8.d_2 componentContainer) {
-    // Unlike the a lookups elsewhere, this one uses g and applies no cast.
-    return new y9.d_2(componentContainer.g(i_2.class));
+  public final Object create(com.google.firebase.components.ComponentContainer componentContainer) {
+    // Unlike the get lookups elsewhere, this one uses getProvider and applies no cast.
+    return new com.google.mlkit.common.sdkinternal.ExecutorSelector(componentContainer.getProvider(MlKitThreadPool.class));
   }
 }

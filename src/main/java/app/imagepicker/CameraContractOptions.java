@@ -1,6 +1,6 @@
 package app.imagepicker;
 
-import Zf.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import expo.modules.imagepicker.ImagePickerOptions;
 
@@ -15,8 +15,8 @@ public final class CameraContractOptions implements Serializable {
     private final ImagePickerOptions options;
 
     public CameraContractOptions(String uri, ImagePickerOptions options) {
-        s_2.h(uri, "uri");
-        s_2.h(options, "options");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(options, "options");
         this.uri = uri;
         this.options = options;
     }
@@ -38,10 +38,10 @@ public final class CameraContractOptions implements Serializable {
         }
         CameraContractOptions cameraContractOptions = (CameraContractOptions) other;
         // Both fields must match for two instances to be equal.
-        if (!s_2.c(this.uri, cameraContractOptions.uri)) {
+        if (!Intrinsics.areEqual(this.uri, cameraContractOptions.uri)) {
             return false;
         }
-        if (!s_2.c(this.options, cameraContractOptions.options)) {
+        if (!Intrinsics.areEqual(this.options, cameraContractOptions.options)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package app.imagepicker;
 
-import Zf.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import expo.modules.imagepicker.ImagePickerOptions;
 
@@ -15,8 +15,8 @@ public final class CropImageContractOptions implements Serializable {
     private final ImagePickerOptions options;
 
     public CropImageContractOptions(String sourceUri, ImagePickerOptions options) {
-        s_2.h(sourceUri, "sourceUri");
-        s_2.h(options, "options");
+        Intrinsics.checkNotNullParameter(sourceUri, "sourceUri");
+        Intrinsics.checkNotNullParameter(options, "options");
         this.sourceUri = sourceUri;
         this.options = options;
     }
@@ -38,10 +38,10 @@ public final class CropImageContractOptions implements Serializable {
         }
         CropImageContractOptions cropImageContractOptions = (CropImageContractOptions) other;
         // Both sourceUri and options must match for two instances to be equal.
-        if (!s_2.c(this.sourceUri, cropImageContractOptions.sourceUri)) {
+        if (!Intrinsics.areEqual(this.sourceUri, cropImageContractOptions.sourceUri)) {
             return false;
         }
-        if (!s_2.c(this.options, cropImageContractOptions.options)) {
+        if (!Intrinsics.areEqual(this.options, cropImageContractOptions.options)) {
             return false;
         }
         return true;

@@ -1,12 +1,12 @@
 package app.mlkit;
 
-import V7.j_2;
+import com.google.android.gms.common.internal.GmsLogger;
 
-import y9.h_2;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 public class ModelFileHelper {
 
-    private static final j_2 logger = new j_2("ModelFileHelper", "");
+    private static final GmsLogger logger = new GmsLogger("ModelFileHelper", "");
     /**
      * Every path fills the same template, so "translate" yields
      * "com.google.mlkit.translate.models".
@@ -21,9 +21,9 @@ public class ModelFileHelper {
     final static String baseModelsPath =
             String.format("com.google.mlkit.%s.models", "base");
 
-    private final h_2 store;
+    private final MlKitContext store;
 
-    public ModelFileHelper(h_2 store) {
+    public ModelFileHelper(MlKitContext store) {
         this.store = store;
     }
 }

@@ -1,11 +1,11 @@
 package app.schedule;
 
-import If.CollectionsKt;
-import If.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import Lf.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
-import Zf.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.lorlevex.picaaland.lib.data.CombinedPlaySchedule;
 import com.lorlevex.picaaland.lib.data.CombinedSchedule;
@@ -34,9 +34,9 @@ import java.util.Set;
 
 import kotlin.Pair;
 
-import uh.i_2;
+import kotlinx.datetime.ConvertersKt;
 
-import vh.a_2;
+
 
 public abstract class ScheduleCombiner {
 
@@ -52,7 +52,7 @@ public abstract class ScheduleCombiner {
      * combinePlaySchedule, that is the earliest-starting match.
      */
     public static final CombinedSchedule findScheduleAt(
-        List<CombinedSchedule> list, i_2 timestamp) {
+        List<CombinedSchedule> list, kotlinx.datetime.Instant timestamp) {
         Object obj;
         Intrinsics.checkNotNullParameter(list, "<this>");
         Intrinsics.checkNotNullParameter(timestamp, "at");
@@ -107,7 +107,7 @@ public abstract class ScheduleCombiner {
      * instants on devices in different zones. Any failure, including malformed input, returns
      * null.
      */
-    private static final i_2 parseInstant(String str, String str2) {
+    private static final kotlinx.datetime.Instant parseInstant(String str, String str2) {
         // Function to parse instant from date and time string
         try {
             String cancatTime = str + " " + str2;
@@ -119,7 +119,7 @@ public abstract class ScheduleCombiner {
 
             // 转换为 Instant
             Instant instant = zonedDateTime.toInstant();
-            return a_2.a(instant);
+            return ConvertersKt.toKotlinInstant(instant);
         } catch (Throwable th) {
 
             return null;
@@ -167,14 +167,14 @@ public abstract class ScheduleCombiner {
                 break;
             }
             pair = (Pair) it2.next();
-            TimingType key2 = (TimingType) pair.c();
+            TimingType key2 = (TimingType) pair.getFirst();
             Object p = linkedHashMap.get(key2);
             if (p == null) {
                 p = new ArrayList();
                 linkedHashMap.put(key2, p);
             }
 
-            ((List) p).add((CombinedVideoGroup) pair.d());
+            ((List) p).add((CombinedVideoGroup) pair.getSecond());
 
         }
         // Both maps keep the first-seen order of timing types from the manifest's iteration.
@@ -183,7 +183,7 @@ public abstract class ScheduleCombiner {
         Iterator<Map.Entry> it3 = linkedHashMap.entrySet().iterator();
         while (it3.hasNext()) {
             Map.Entry entry = it3.next();
-            linkedHashMap2.put(entry.getKey(), CollectionsKt.i1((Collection) entry.getValue()));
+            linkedHashMap2.put(entry.getKey(), CollectionsKt.toList((Collection) entry.getValue()));
         }
         Map mapPlaySchedule = playdata.getPlaySchedule();
         ArrayList arrayList = new ArrayList();
@@ -196,7 +196,7 @@ public abstract class ScheduleCombiner {
                 PlaySchedule value2 = (PlaySchedule) entry2.getValue();
                 // The map key is the day's date. If it does not parse, every schedule of that day
                 // is dropped.
-                i_2 parseInstant = parseInstant(str, "00:00:00");
+                kotlinx.datetime.Instant parseInstant = parseInstant(str, "00:00:00");
 
                 if (parseInstant == null) {
                     iterable = CollectionsKt.emptyList();
@@ -209,8 +209,8 @@ public abstract class ScheduleCombiner {
                         // Times are expected as HH:mm. Seconds :00 and :59 make the end inclusive,
                         // so an end of 18:30 lasts through 18:30:59. A schedule whose start or end
                         // fails to parse is silently skipped.
-                        i_2 parseInstant2 = parseInstant(str, schedule.getStartTime() + ":00");
-                        i_2 parseInstant3 = parseInstant(str, schedule.getEndTime() + ":59");
+                        kotlinx.datetime.Instant parseInstant2 = parseInstant(str, schedule.getStartTime() + ":00");
+                        kotlinx.datetime.Instant parseInstant3 = parseInstant(str, schedule.getEndTime() + ":59");
                         CombinedSchedule combinedSchedule;
                         if (parseInstant2 != null && parseInstant3 != null) {
                             boolean isRandom = schedule.isRandom();

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.onStart
 import java.io.File
 import display.ScaleMode
 import storage.FileCache
-import wallpaper.WallpaperRes
+import com.lorlevex.picaaland.R
 
 class WallpaperDrawableMapper private constructor(
     context: Context,
@@ -67,8 +67,8 @@ class WallpaperDrawableMapper private constructor(
         // the combination evaluates once at start, even if the trigger has not emitted yet.
         scope.launch {
             combine(
-                PlaydataRepository.getScope(),
-                StateRepository.getTertiaryStore(),
+                PlaydataRepository.playScheduleFlow,
+                StateRepository.tertiaryStore,
                 SupabaseManager.observeSessionStatus(),
                 source.onStart { emit(Unit) }
             ) { schedule, maybeId, isAuthed, _ ->
@@ -100,7 +100,7 @@ class WallpaperDrawableMapper private constructor(
         callbackFactory: ((Pair<CombinedVideoGroup, VideoInfo>) -> Animatable2.AnimationCallback)?
     ): Pair<WallpaperDrawable, Pair<CombinedVideoGroup, VideoInfo>>? {
         // A failed or null fetch emits nothing, so collectors keep the last replayed drawable.
-        val pair = runCatching { ScheduleRepository.fetchLatest() }.getOrNull() ?: return null
+        val pair = runCatching { ScheduleRepository.pickCurrentVideo() }.getOrNull() ?: return null
         val drawable: WallpaperDrawable = resolveAndLoad(context, pair) ?: return null
         val callback = callbackFactory?.invoke(pair)
         if (callback != null) {
@@ -114,7 +114,7 @@ class WallpaperDrawableMapper private constructor(
     }
 
     private fun createPlaceholder(context: Context): WallpaperDrawable {
-        val wd = decodeResource(context, WallpaperRes.placeholder)
+        val wd = decodeResource(context, R.raw.placeholder)
         return WallpaperDrawable(wd, 0, scaleMode = ScaleMode.CENTER_CROP, isPlaceholder = true)
     }
 

@@ -112,6 +112,28 @@ class TaskRegistry private constructor(context: ReactContext) {
     }
 
     /**
+     * Starts a task: gives it the next ID, keeps its configuration, marks it active and tells the
+     * listeners. Where the configuration gives a timeout, a runnable posted to the UI thread
+     * deactivates the task then, unless deactivate cancels it first.
+     *
+     * @param config The task's configuration
+     * @return The task's ID
+     */
+    @Synchronized
+    fun startTask(config: TaskConfig): Int {
+        val id = counter.incrementAndGet()
+        taskConfigs[id] = config
+        activeIds.add(id)
+        listeners.forEach { it.onTaskStarted(id) }
+        if (config.timeout > 0) {
+            val timeoutRunnable = Runnable { deactivate(id) }
+            pendingRunnables.put(id, timeoutRunnable)
+            UiThreadUtil.runOnUiThread(timeoutRunnable, config.timeout)
+        }
+        return id
+    }
+
+    /**
      * Checks if there are any currently active tasks.
      *
      * @return true if one or more tasks are active, false if no tasks are active
@@ -167,11 +189,12 @@ class TaskRegistry private constructor(context: ReactContext) {
      * Looks up the configuration for the specified task ID.
      *
      * @param id The unique identifier of the task
-     * @throws IllegalStateException naming the task ID
+     * @return The task's configuration
+     * @throws IllegalStateException naming the task ID, when no task holds it
      */
     @Synchronized
-    fun getTaskConfig(id: Int): Boolean {
+    fun getTaskConfig(id: Int): TaskConfig {
         val config = taskConfigs[id]
-        throw IllegalStateException("Tried to retrieve non-existent task config with id $id.")
+        return config ?: throw IllegalStateException("Tried to retrieve non-existent task config with id $id.")
     }
 }

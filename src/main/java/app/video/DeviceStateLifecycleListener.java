@@ -1,8 +1,8 @@
 package app.video;
 
-import Hf.L_2;
+import kotlin.Unit;
 
-import Zf.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Application;
 import android.content.Context;
@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import kotlin.jvm.functions.Function2;
+import expo.modules.core.interfaces.ApplicationLifecycleListener;
 
 import app.cache.AppContextHolder;
 
@@ -22,13 +23,13 @@ import app.cache.AppContextHolder;
  * Lifecycle hook that routes device-state receiver events to the listeners held by
  * VideoEventModule.
  */
-public final class DeviceStateLifecycleListener implements Xb.c_2 {
+public final class DeviceStateLifecycleListener implements ApplicationLifecycleListener {
     private app.cache.DeviceStateReceiver manager;
 
     // Forwards a receiver event to every registered listener.
-    private static final L_2 dispatchEvent(TimingType type, CombinedVideoGroup video) {
-        s_2.h(type, "type");
-        s_2.h(video, "video");
+    private static final Unit dispatchEvent(TimingType type, CombinedVideoGroup video) {
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(video, "video");
         String name = video.getName();
         Log.d("DeviceStateReceiver", "Event triggered: " + type + " for video: " + name);
 
@@ -37,16 +38,16 @@ public final class DeviceStateLifecycleListener implements Xb.c_2 {
         Iterator it = ((Set) VideoEventModule.Companion.getListeners()).iterator();
         while (it.hasNext()) {
             Function2 eventListener = (Function2) it.next();
-            eventListener.C(type, video);
+            eventListener.invoke(type, video);
         }
-        return L_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public void a(Application application) {
-        // The interface's default a runs before this class's own setup.
-        Xb.c_2.super.a(application);
-        AppContextHolder.instance.init(application.getApplicationContext());
+    public void onCreate(Application application) {
+        // The interface's default onCreate runs before this class's own setup.
+        ApplicationLifecycleListener.super.onCreate(application);
+        AppContextHolder.INSTANCE.init(application.getApplicationContext());
 
         // Create the receiver once and register it with the application context.
         app.cache.DeviceStateReceiver managerInstance = this.manager;
@@ -57,7 +58,7 @@ public final class DeviceStateLifecycleListener implements Xb.c_2 {
         }
 
         Context appContext = application.getApplicationContext();
-        // register runs on every call of a, even when the receiver already existed.
+        // register runs on every call of onCreate, even when the receiver already existed.
         managerInstance.register(appContext);
     }
 }

@@ -1,29 +1,29 @@
 package app.video;
 
-import Hf.L_2;
+import kotlin.Unit;
 
-import Rh.x_2;
+import kotlinx.serialization.json.JsonKt;
 
 public abstract class JsonDefaults {
     /**
      * Built once in the static initializer and shared by every caller of getJson.
      */
-    private static final Rh.c_2 json;
+    private static final kotlinx.serialization.json.Json json;
 
     static {
-        json = x_2.b(null, (builder) -> JsonDefaults.configureJson((Rh.f_2) builder), 1, null);
+        json = JsonKt.Json(kotlinx.serialization.json.Json.Default, (builder) -> JsonDefaults.configureJson((kotlinx.serialization.json.JsonBuilder) builder));
     }
 
-    public static Rh.c_2 getJson() {
+    public static kotlinx.serialization.json.Json getJson() {
         return JsonDefaults.json;
     }
 
     // Builder settings applied to the shared Json instance.
-    private static L_2 configureJson(Rh.f_2 $this$Json) {
-        $this$Json.e(true);
-        $this$Json.g(true);
-        $this$Json.f(false);
+    private static Unit configureJson(kotlinx.serialization.json.JsonBuilder $this$Json) {
+        $this$Json.setIgnoreUnknownKeys(true);
+        $this$Json.setLenient(true);
+        $this$Json.setEncodeDefaults(false);
 
-        return L_2.a;
+        return Unit.INSTANCE;
     }
 }

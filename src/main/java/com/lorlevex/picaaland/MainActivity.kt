@@ -6,13 +6,13 @@ import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.fabricEnabled
 import com.facebook.react.defaults.DefaultReactActivityDelegate
-import integration.ReactActivityDelegateWrapper
-import startup.ActivityStartup
+import expo.modules.ReactActivityDelegateWrapper
+import expo.modules.splashscreen.SplashScreenManager
 
 class MainActivity : ReactActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     // Runs before super.onCreate so its setup is in place when the React activity initializes.
-    ActivityStartup.prepare(this)
+    SplashScreenManager.registerOnActivity(this)
     // Saved instance state is deliberately not restored
     super.onCreate(null)
   }

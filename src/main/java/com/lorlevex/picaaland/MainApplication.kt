@@ -2,7 +2,7 @@ package com.lorlevex.picaaland
 
 import android.app.Application
 import android.content.res.Configuration
-import com.facebook.react.L_2
+import com.facebook.react.ReactNativeApplicationEntryPoint.loadReactNative
 import com.facebook.react.PackageList
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactHost
@@ -10,11 +10,10 @@ import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import com.facebook.react.defaults.DefaultReactNativeHost
-import common.ReleaseLevel
-import fonts.FontManager
-import integration.ApplicationLifecycleDispatcher
-import integration.ReactNativeHostWrapper
-import resources.FontResources
+import com.facebook.react.common.ReleaseLevel
+import com.facebook.react.common.assets.ReactFontManager as FontManager
+import expo.modules.ApplicationLifecycleDispatcher
+import expo.modules.ReactNativeHostWrapper
 
 class MainApplication : Application(), ReactApplication {
 
@@ -42,8 +41,8 @@ class MainApplication : Application(), ReactApplication {
     FontManager.apply {
       // Each family is registered under the name given here, and lookups must use that same
       // string.
-      getInstance().addCustomFont(this@MainApplication, "Noto Sans SC", FontResources.notoSansSc)
-      getInstance().addCustomFont(this@MainApplication, "XinYeNianTi", FontResources.xinYeNianTi)
+      getInstance().addCustomFont(this@MainApplication, "Noto Sans SC", R.font.noto_sans_sc)
+      getInstance().addCustomFont(this@MainApplication, "XinYeNianTi", R.font.xin_ye_nian_ti)
     }
     DefaultNewArchitectureEntryPoint.releaseLevel =
       try {
@@ -53,7 +52,7 @@ class MainApplication : Application(), ReactApplication {
       } catch (e: IllegalArgumentException) {
         ReleaseLevel.STABLE
       }
-    L_2.a(this)
+    loadReactNative(this)
     ApplicationLifecycleDispatcher.onApplicationCreate(this)
   }
 

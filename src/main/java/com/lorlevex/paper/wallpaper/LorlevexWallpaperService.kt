@@ -17,7 +17,7 @@ import app.cache.ScheduleRepository
 import app.cache.StateRepository
 import app.cache.SupabaseManager
 import wallpaper.VideoController
-import app.core.appJson
+import app.video.JsonDefaults
 import app.surface.DrawableSurfaceCallback
 import app.surface.WallpaperDrawableMapper
 import com.lorlevex.picaaland.lib.data.CombinedVideoGroup
@@ -33,6 +33,8 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
+
+private val appJson = JsonDefaults.getJson()
 
 class LorlevexWallpaperService : WallpaperService(), LifecycleOwner {
     private val logTag = "LorlevexWallpaperService"
@@ -119,7 +121,7 @@ class LorlevexWallpaperService : WallpaperService(), LifecycleOwner {
                     renderer?.setVisible(false)
                     renderer?.setDrawable(drawable)
                     currentVideo = info
-                    renderer?.setVisible(displayed = true)
+                    renderer?.setVisible(visible = true)
                 }
             }
         }
@@ -130,7 +132,7 @@ class LorlevexWallpaperService : WallpaperService(), LifecycleOwner {
             // A failed lookup counts as null, which still differs from a showing video and so
             // forces a trigger.
             val newVideo = runCatching {
-                ScheduleRepository.getCurrentVideo()
+                ScheduleRepository.pickCurrentVideo()
             }.getOrNull()?.second
             // Videos are compared only by file.
             if (newVideo?.file != currentVideo?.second?.file) {
@@ -190,10 +192,10 @@ class LorlevexWallpaperService : WallpaperService(), LifecycleOwner {
                 controller.show()
                 preloadVideo(lifecycleScope)
                 // This warms the playdata cache; failures are ignored.
-                lifecycleScope.launch { runCatching { PlaydataRepository.getFetcher().getCached() } }
+                lifecycleScope.launch { runCatching { PlaydataRepository.fetcher.getCached() } }
                 lifecycleScope.launch { checkCurrentVideo() }
             } else controller.hide()
-            renderer?.setVisible(displayed = visible)
+            renderer?.setVisible(visible = visible)
         }
 
         private val tapListener = object : GestureDetector.SimpleOnGestureListener() {
@@ -217,9 +219,9 @@ class LorlevexWallpaperService : WallpaperService(), LifecycleOwner {
                         }
                     }
                     // If the next video is missing or the lookup fails, the tap does nothing more.
-                    val (group, info) = runCatching { ScheduleRepository.getNextVideo() }.getOrNull() ?: return@launch
+                    val (group, info) = runCatching { ScheduleRepository.pickNextVideo() }.getOrNull() ?: return@launch
                     runCatching {
-                        StateRepository.selectFile(info.file)
+                        StateRepository.saveTertiary(info.file)
                         Log.d(
                             logTag,
                             "onTap triggered, prev: ${currentVideo?.first?.name}|${currentVideo?.second?.file}, next: ${group.name}|${info.file}"

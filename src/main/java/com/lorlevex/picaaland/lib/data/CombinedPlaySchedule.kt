@@ -1,10 +1,10 @@
 package com.lorlevex.picaaland.lib.data
 
 import kotlinx.serialization.Serializable
-import model.Model
-import model.ModelProperty
+import expo.modules.kotlin.records.Record as Model
+import expo.modules.kotlin.records.Field as ModelProperty
 import app.schedule.ScheduleCombiner
-import uh.i_2
+import kotlinx.datetime.Instant
 
 @Serializable
 data class CombinedPlaySchedule(
@@ -19,7 +19,7 @@ data class CombinedPlaySchedule(
 	 * The return type is non-null, so what happens when no schedule matches `at` is decided by
 	 * `ScheduleCombiner.findScheduleAt`.
 	 */
-	fun getCandidates(at: i_2): CombinedSchedule {
+	fun getCandidates(at: Instant): CombinedSchedule {
 		return ScheduleCombiner.findScheduleAt(schedules, at)
 	}
 

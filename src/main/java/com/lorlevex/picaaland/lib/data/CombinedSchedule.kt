@@ -1,12 +1,12 @@
 package com.lorlevex.picaaland.lib.data
 
-import Uc.b_2
-import Uc.c_2
+import expo.modules.kotlin.records.Field as b_2
+import expo.modules.kotlin.records.Record as c_2
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import serializers.BooleanAsIntSerializer
-import serializers.TimeSerializer
-import time.Time
+import kotlinx.datetime.serializers.InstantIso8601Serializer as TimeSerializer
+import kotlinx.datetime.Instant as Time
 
 @Serializable
 data class CombinedSchedule(

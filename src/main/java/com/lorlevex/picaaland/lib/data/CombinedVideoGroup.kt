@@ -2,8 +2,8 @@ package com.lorlevex.picaaland.lib.data
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import mapping.MapKey
-import mapping.Mappable
+import expo.modules.kotlin.records.Field as MapKey
+import expo.modules.kotlin.records.Record as Mappable
 import serializers.BooleanAsIntSerializer
 
 @Serializable

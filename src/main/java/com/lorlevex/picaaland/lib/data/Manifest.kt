@@ -1,7 +1,7 @@
 package com.lorlevex.picaaland.lib.data
 
-import datamodel.DataModel
-import datamodel.FieldKey
+import expo.modules.kotlin.records.Record as DataModel
+import expo.modules.kotlin.records.Field as FieldKey
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

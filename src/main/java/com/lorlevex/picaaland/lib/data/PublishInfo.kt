@@ -1,7 +1,7 @@
 package com.lorlevex.picaaland.lib.data
 
-import keyed.FieldKey
-import keyed.KeyedModel
+import expo.modules.kotlin.records.Field as FieldKey
+import expo.modules.kotlin.records.Record as KeyedModel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

@@ -1,10 +1,10 @@
 package com.lorlevex.picaaland.lib.data
 
-import Uc.DataModel
-import Uc.FieldKey
+import expo.modules.kotlin.records.Record as DataModel
+import expo.modules.kotlin.records.Field as FieldKey
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import xa.BooleanAsIntSerializer
+import serializers.BooleanAsIntSerializer
 
 /**
  * nextable has no SerialName and is the only field with a default, so input may omit it.

@@ -1,0 +1,5 @@
+package webview.compat;
+
+/** What a WebMessageListener may answer a page through. */
+public interface JsReplyProxy {
+}

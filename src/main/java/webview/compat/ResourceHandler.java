@@ -1,0 +1,5 @@
+package webview.compat;
+
+/** A resource that travels with a TypedData message. */
+public interface ResourceHandler {
+}
