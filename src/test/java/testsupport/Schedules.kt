@@ -1,25 +1,48 @@
 package testsupport
 
+import android.os.Looper
 import app.cache.PlaydataRepository
 import app.cache.StateRepository
 import com.lorlevex.picaaland.lib.data.CombinedPlaySchedule
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs the block off the main thread while the main looper keeps running, as it does in the app:
+ * the app's coroutines on the main thread share locks with the ones the block waits for.
+ */
+fun <T> offMain(block: suspend () -> T): T {
+    val result = CoroutineScope(Dispatchers.IO).async { withTimeout(20_000) { block() } }
+    while (!result.isCompleted) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    return runBlocking { result.await() }
+}
 
 /** Puts the SKU in the backend stand-in, stores it as the current one, and waits for its schedule. */
 fun loadSku(sku: String, playdata: String, groups: Map<String, Fixtures.Group>, baseUrl: String = "https://cdn.example/"): CombinedPlaySchedule {
     TestBackend.backend.putSku(sku, playdata, Fixtures.manifest(sku, baseUrl, groups))
-    return runBlocking {
+    return offMain {
         StateRepository.saveSecondary(sku)
-        withTimeout(20_000) {
-            while (true) {
-                PlaydataRepository.fetcher.getCached()
-                val schedule = PlaydataRepository.fetchCombinedSchedule()
-                if (schedule?.manifest?.skuId == sku) return@withTimeout schedule
-                delay(20)
-            }
-            @Suppress("UNREACHABLE_CODE") error("unreachable")
+        var schedule: CombinedPlaySchedule? = null
+        while (schedule?.manifest?.skuId != sku) {
+            PlaydataRepository.fetcher.getCached()
+            schedule = PlaydataRepository.fetchCombinedSchedule()
+            delay(20)
         }
+        schedule!!
     }
+}
+
+/** Stores an SKU the backend doesn't know and waits until its fetch fails, leaving no schedule. */
+fun failSku(sku: String = "NO-SKU") = offMain {
+    StateRepository.saveSecondary(sku)
+    while (PlaydataRepository.fetcher.getCached()?.isFailure != true) Unit
+    PlaydataRepository.fetchCombinedSchedule()
 }

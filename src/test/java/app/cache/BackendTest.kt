@@ -2,7 +2,6 @@ package app.cache
 
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import org.junit.Assert.assertEquals
@@ -16,20 +15,12 @@ import testsupport.Fixtures
 import testsupport.Fixtures.Group
 import testsupport.TestBackend
 import testsupport.loadSku
+import testsupport.failSku
 
 @RunWith(RobolectricTestRunner::class)
 class BackendTest {
     private val backend = TestBackend.backend
     private val groups = mapOf("g1" to Group("normal", "a.gif"), "c1" to Group("charging", "b.gif"))
-
-    /** Stores the SKU and waits until a fetch for it fails. */
-    private fun failingFetch(sku: String) = runBlocking {
-        StateRepository.saveSecondary(sku)
-        withTimeout(20_000) {
-            while (PlaydataRepository.fetcher.getCached()?.isFailure != true) Unit
-        }
-        PlaydataRepository.fetchCombinedSchedule()
-    }
 
     @Test
     fun playdataAndManifestArriveForEachSkuAfterAnonymousSignIn() {
@@ -43,7 +34,7 @@ class BackendTest {
             assertNotNull(SupabaseManager.getAccessToken())
             assertNotNull(SupabaseManager.observeSessionStatus().first())
         }
-        assertNull(failingFetch("SKU-UNKNOWN"))
+        assertNull(failSku("SKU-UNKNOWN"))
     }
 
     @Test
@@ -59,7 +50,7 @@ class BackendTest {
     @Test
     fun aManifestThatIsNotJsonFailsTheFetch() {
         backend.putSku("SKU-HTML", Fixtures.allDay("g1"), "<html>maintenance</html>")
-        assertNull(failingFetch("SKU-HTML"))
+        assertNull(failSku("SKU-HTML"))
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import testsupport.Fixtures
 import testsupport.Fixtures.Group
 import testsupport.loadSku
+import testsupport.offMain
 
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
@@ -78,7 +79,7 @@ class DataLayerTest {
             "g1" to Group("normal", "missing", listOf("a", "b")),
             "g2" to Group("normal", "missing", listOf("c")),
         ))
-        fun pick(stored: String?, next: Boolean): Pair<String, String>? = runBlocking {
+        fun pick(stored: String?, next: Boolean): Pair<String, String>? = offMain {
             if (stored == null) DefaultPreferences.putValue(PreferenceKeys.playingKey, null) else StateRepository.saveTertiary(stored)
             val pair: Pair<CombinedVideoGroup, VideoInfo>? =
                 if (next) ScheduleRepository.pickNextVideo() else ScheduleRepository.pickCurrentVideo()

@@ -25,6 +25,7 @@ import com.lorlevex.picaaland.lib.data.VideoInfo
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -48,7 +49,9 @@ class LorlevexWallpaperService : WallpaperService(), LifecycleOwner {
         get() = controller.lifecycle
 
     fun sendEvent(type: String, addition: JsonElement? = null) {
-        lifecycleScope.launch {
+        // Not cancelled with the lifecycle, so the event sent after controller.destroy()
+        // (WP_SRV_DESTROY) still goes out.
+        lifecycleScope.launch(NonCancellable) {
             SupabaseManager.logEvent(type, addition)
         }
     }
