@@ -3,10 +3,15 @@ package com.lorlevex.picaaland
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Typeface
+import android.os.Looper
 import android.view.ViewGroup
 import app.cache.AppContextHolder
 import app.cache.DeviceStateReceiver
+import app.tasks.TaskConfig
+import app.tasks.TaskListener
+import app.tasks.TaskRegistry
 import com.facebook.react.ReactNativeApplicationEntryPoint
+import com.facebook.react.bridge.ReactContext
 import com.facebook.react.common.ReleaseLevel
 import com.facebook.react.common.assets.ReactFontManager
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
@@ -18,8 +23,10 @@ import expo.modules.splashscreen.SplashScreenManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -67,5 +75,32 @@ class AppStartTest {
 
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun tasksStartAndStopOnceAndEndAtTheirTimeout() {
+        val registry = TaskRegistry.getInstance(ReactContext(RuntimeEnvironment.getApplication()))
+        val started = mutableListOf<Int>()
+        val stopped = mutableListOf<Int>()
+        registry.addListener(object : TaskListener {
+            override fun onTaskStarted(id: Int) { started += id }
+            override fun onTaskStopped(id: Int) { stopped += id }
+        })
+        val plain = registry.startTask(TaskConfig("plain"))
+        val timed = registry.startTask(TaskConfig("timed", timeout = 1_000))
+        assertEquals(listOf(plain, timed), started)
+        assertNotEquals(plain, timed)
+        assertEquals("timed", registry.getTaskConfig(timed).taskKey)
+
+        registry.deactivate(plain)
+        registry.deactivate(plain)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(plain), stopped)
+        assertTrue(registry.isActive(timed))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf(plain, timed), stopped)
+        assertFalse(registry.hasActive())
+        assertThrows(IllegalStateException::class.java) { registry.getTaskConfig(timed) }
     }
 }

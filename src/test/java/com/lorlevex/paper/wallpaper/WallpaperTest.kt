@@ -1,9 +1,6 @@
 package com.lorlevex.paper.wallpaper
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.ImageDecoder
-import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.AnimatedImageDrawable
 import android.os.Looper
@@ -14,7 +11,6 @@ import app.cache.DefaultPreferences
 import app.cache.PreferenceKeys
 import app.cache.StateRepository
 import app.surface.WallpaperDrawable
-import com.android.internal.view.BaseSurfaceHolder
 import com.lorlevex.picaaland.R
 import display.ScaleMode
 import kotlinx.coroutines.runBlocking
@@ -31,10 +27,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.util.ReflectionHelpers
 import testsupport.Fixtures
 import testsupport.Fixtures.Group
+import testsupport.CanvasHolder
 import testsupport.TestBackend
+import testsupport.attachEngine
 import testsupport.failSku
 import testsupport.loadSku
 import java.time.Duration
@@ -46,35 +43,6 @@ class WallpaperTest {
     private val backend = TestBackend.backend
     private val gif = app.resources.openRawResource(R.raw.placeholder).use { it.readBytes() }
     private val looper get() = shadowOf(Looper.getMainLooper())
-
-    /** A surface whose canvas is a bitmap, as the system's holder would give. */
-    private class CanvasHolder : BaseSurfaceHolder() {
-        val bitmap: Bitmap = Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888)
-        var frames = 0
-        override fun lockHardwareCanvas() = Canvas(bitmap)
-        override fun unlockCanvasAndPost(canvas: Canvas) { frames++ }
-        override fun onUpdateSurface() = Unit
-        override fun onRelayoutContainer() = Unit
-        override fun onAllowLockCanvas() = true
-        override fun isCreating() = false
-        override fun setKeepScreenOn(screenOn: Boolean) = Unit
-    }
-
-    /** Attaches a new engine as the system does, with a sized surface, and shows it. */
-    private fun attach(service: WallpaperService, preview: Boolean): Pair<WallpaperService.Engine, CanvasHolder> {
-        val engine = service.onCreateEngine()
-        val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
-        val wrapper = unsafe.javaClass.getMethod("allocateInstance", Class::class.java)
-            .invoke(unsafe, Class.forName("android.service.wallpaper.WallpaperService\$IWallpaperEngineWrapper"))
-        ReflectionHelpers.setField(wrapper, "mIsPreview", preview)
-        ReflectionHelpers.setField(engine, "mIWallpaperEngine", wrapper)
-        val holder = CanvasHolder()
-        ReflectionHelpers.setField(engine, "mSurfaceHolder", holder)
-        engine.onCreate(holder)
-        holder.callbacks.forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 120, 200) }
-        engine.onVisibilityChanged(true)
-        return engine to holder
-    }
 
     private fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -106,7 +74,7 @@ class WallpaperTest {
         runBlocking { DefaultPreferences.putValue(PreferenceKeys.playingKey, null) }
         failSku()
         val service = Robolectric.buildService(LorlevexWallpaperService::class.java).create()
-        val (engine, holder) = attach(service.get(), preview)
+        val (engine, holder) = attachEngine(service.get(), preview)
         loadSku(sku, Fixtures.allDay("g1"), mapOf("g1" to Group("normal", "$sku-1.gif", listOf("$sku-2.gif"))), backend.filesBaseUrl)
         return Triple(service, engine, holder)
     }
