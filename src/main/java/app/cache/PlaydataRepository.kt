@@ -58,7 +58,7 @@ object PlaydataRepository : AppScoped {
     val playScheduleFlow: Flow<CombinedPlaySchedule?> by lazy { mapper.getFlow() }
 
     /**
-     * The key is the access token paired with the SKU, and fetch reads only the SKU.
+     * The key is the access token paired with the SKU, and the loader reads only the SKU.
      */
     val fetcher: FetchCache<Pair<String, String>, Pair<String, String>> = FetchCache(
         keyOf = {

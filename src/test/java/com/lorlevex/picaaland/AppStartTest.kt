@@ -24,7 +24,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -43,8 +42,9 @@ class AppStartTest {
         val app = RuntimeEnvironment.getApplication() as MainApplication
 
         val fonts = ReactFontManager.getInstance()
-        assertNotSame(Typeface.DEFAULT, fonts.getTypeface("Noto Sans SC", Typeface.NORMAL))
-        assertNotSame(Typeface.DEFAULT, fonts.getTypeface("XinYeNianTi", Typeface.NORMAL))
+        assertEquals(app.resources.getFont(R.font.noto_sans_sc), fonts.getTypeface("Noto Sans SC", Typeface.NORMAL))
+        assertEquals(app.resources.getFont(R.font.xin_ye_nian_ti), fonts.getTypeface("XinYeNianTi", Typeface.NORMAL))
+        assertNotEquals(fonts.getTypeface("Noto Sans SC", Typeface.NORMAL), fonts.getTypeface("Unregistered", Typeface.NORMAL))
         assertEquals(ReleaseLevel.STABLE, DefaultNewArchitectureEntryPoint.releaseLevel)
         assertTrue(ReactNativeApplicationEntryPoint.isLoaded)
         // The lifecycle dispatcher ran DeviceStateLifecycleListener.
