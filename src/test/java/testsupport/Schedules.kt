@@ -40,9 +40,14 @@ fun loadSku(sku: String, playdata: String, groups: Map<String, Fixtures.Group>, 
     }
 }
 
-/** Stores an SKU the backend doesn't know and waits until its fetch fails, leaving no schedule. */
-fun failSku(sku: String = "NO-SKU") = offMain {
+/**
+ * Stores an SKU whose fetch fails and waits until no schedule is left; gives the fetch's error.
+ */
+fun failSku(sku: String = "NO-SKU"): Throwable = offMain {
     StateRepository.saveSecondary(sku)
-    while (PlaydataRepository.fetcher.getCached()?.isFailure != true) Unit
-    PlaydataRepository.fetchCombinedSchedule()
+    var failure: Throwable? = null
+    while (failure == null || PlaydataRepository.fetchCombinedSchedule() != null) {
+        failure = PlaydataRepository.fetcher.getCached()?.exceptionOrNull()
+    }
+    failure
 }

@@ -1,13 +1,15 @@
 package app.cache
 
+import io.github.jan.supabase.exceptions.NotFoundRestException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,7 +36,7 @@ class BackendTest {
             assertNotNull(SupabaseManager.getAccessToken())
             assertNotNull(SupabaseManager.observeSessionStatus().first())
         }
-        assertNull(failSku("SKU-UNKNOWN"))
+        assertTrue(failSku("SKU-UNKNOWN") is NotFoundRestException)
     }
 
     @Test
@@ -50,7 +52,7 @@ class BackendTest {
     @Test
     fun aManifestThatIsNotJsonFailsTheFetch() {
         backend.putSku("SKU-HTML", Fixtures.allDay("g1"), "<html>maintenance</html>")
-        assertNull(failSku("SKU-HTML"))
+        assertTrue(failSku("SKU-HTML") is SerializationException)
     }
 
     @Test
