@@ -53,8 +53,6 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     /** Ends every session's access token, as time would; refresh tokens stay valid. */
     fun expireAccessTokens() = accessTokens.clear()
 
-    fun stop() = server.stop(0)
-
     private fun route(exchange: HttpExchange) {
         val path = exchange.requestURI.path
         val query = exchange.requestURI.query.orEmpty()
@@ -65,11 +63,6 @@ class BackendStandIn private constructor(private val server: HttpServer) {
                 val userId = token?.let { refreshTokens.remove(it) }
                 if (userId == null) exchange.sendError(400, "invalid_grant", "Invalid Refresh Token")
                 else exchange.send(200, newSession(userId))
-            }
-            path == "/auth/v1/user" -> {
-                val userId = exchange.userId()
-                if (userId == null) exchange.sendError(401, "unauthorized", "Invalid token")
-                else exchange.send(200, user(userId).toString())
             }
             path == "/functions/v1/land-playdata" -> {
                 val userId = exchange.userId() ?: return exchange.sendError(401, "unauthorized", "Invalid JWT")

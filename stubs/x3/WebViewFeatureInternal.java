@@ -30,10 +30,6 @@ public class WebViewFeatureInternal {
     this.frameworkSdk = frameworkSdk;
   }
 
-  public String getName() {
-    return name;
-  }
-
   public boolean c() {
     return Build.VERSION.SDK_INT >= frameworkSdk;
   }

@@ -38,15 +38,10 @@ public class WebViewProviderFactory {
     return statics;
   }
 
+  /** The provider's renderers run in their own process. */
   public static class Statics {
-    private boolean multiProcessEnabled = true;
-
     public boolean isMultiProcessEnabled() {
-      return multiProcessEnabled;
-    }
-
-    public void setMultiProcessEnabled(boolean enabled) {
-      multiProcessEnabled = enabled;
+      return true;
     }
   }
 

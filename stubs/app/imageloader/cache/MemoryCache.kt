@@ -9,12 +9,6 @@ import android.util.LruCache
 class MemoryCache private constructor(maxSize: Int) {
     private val cache = LruCache<String, Any>(maxSize)
 
-    operator fun get(key: String): Any? = cache.get(key)
-
-    operator fun set(key: String, value: Any) {
-        cache.put(key, value)
-    }
-
     fun clear() = cache.evictAll()
 
     override fun toString() = "MemoryCache(maxSize=${cache.maxSize()})"

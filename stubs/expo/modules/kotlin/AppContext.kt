@@ -60,8 +60,6 @@ class AppContext(
         }
     }
 
-    fun module(name: String): Module = modules.getValue(name).first
-
     /**
      * A plain function answers at once; an async one answers with a Deferred that completes as its
      * promise does. Async bodies start on the calling thread and go on where they resume.
