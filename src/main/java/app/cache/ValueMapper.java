@@ -1,6 +1,5 @@
 package app.cache;
 
-import kotlinx.coroutines.flow.FlowKt;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -19,7 +18,9 @@ public final class ValueMapper<T, R> {
     Intrinsics.checkNotNullParameter(transform, "transform");
     this.transform = transform;
     this.state = StateFlowKt.MutableStateFlow(null);
-    this.flow = FlowKt.distinctUntilChanged(FlowKt.drop(this.state, 1));
+    // A collector gets the mapped value held when it starts, so one that starts after the value
+    // was mapped (a wallpaper engine attached after its preview loaded the schedule) sees it too.
+    this.flow = this.state;
   }
 
   public final Flow<R> getFlow() {

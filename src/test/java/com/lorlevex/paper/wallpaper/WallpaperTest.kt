@@ -100,6 +100,22 @@ class WallpaperTest {
     }
 
     @Test
+    fun anEngineAttachedAfterThePreviewLoadedTheScheduleStillMovesOnATap() {
+        failSku()
+        listOf("SET-1.gif", "SET-2.gif").forEach { backend.putFile(it, gif) }
+        runBlocking { DefaultPreferences.putValue(PreferenceKeys.playingKey, null) }
+        val service = Robolectric.buildService(LorlevexWallpaperService::class.java).create()
+        attachEngine(service.get(), preview = true)
+        loadSku("SET", Fixtures.allDay("g1"), mapOf("g1" to Group("normal", "SET-1.gif", listOf("SET-2.gif"))), backend.filesBaseUrl)
+
+        val (engine, _) = attachEngine(service.get(), preview = false)
+        waitUntil("the first image to start") { played("SET-1.gif") > 0 }
+        tap(engine)
+        waitUntil("the next image to start") { played("SET-2.gif") > 0 }
+        service.destroy()
+    }
+
+    @Test
     fun previewShowsThePlaceholderAndIgnoresTaps() {
         val (service, engine, holder) = start("PV", preview = true, "PV-1.gif", "PV-2.gif")
 
