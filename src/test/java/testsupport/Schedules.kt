@@ -31,12 +31,12 @@ fun loadSku(sku: String, playdata: String, groups: Map<String, Fixtures.Group>, 
     return offMain {
         StateRepository.saveSecondary(sku)
         var schedule: CombinedPlaySchedule? = null
-        while (schedule?.manifest?.skuId != sku) {
+        while (schedule == null || schedule.manifest.skuId != sku) {
             PlaydataRepository.fetcher.getCached()
             schedule = PlaydataRepository.fetchCombinedSchedule()
             delay(20)
         }
-        schedule!!
+        schedule
     }
 }
 

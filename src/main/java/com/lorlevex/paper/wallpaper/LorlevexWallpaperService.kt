@@ -12,6 +12,7 @@ import android.view.SurfaceHolder
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import app.cache.AppContextHolder
 import app.cache.PlaydataRepository
 import app.cache.ScheduleRepository
 import app.cache.StateRepository
@@ -25,7 +26,6 @@ import com.lorlevex.picaaland.lib.data.VideoInfo
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -49,9 +49,9 @@ class LorlevexWallpaperService : WallpaperService(), LifecycleOwner {
         get() = controller.lifecycle
 
     fun sendEvent(type: String, addition: JsonElement? = null) {
-        // Not cancelled with the lifecycle, so the event sent after controller.destroy()
-        // (WP_SRV_DESTROY) still goes out.
-        lifecycleScope.launch(NonCancellable) {
+        // On the app's IO scope rather than lifecycleScope, so the event sent after
+        // controller.destroy() (WP_SRV_DESTROY) still goes out.
+        AppContextHolder.INSTANCE.ioScope.launch {
             SupabaseManager.logEvent(type, addition)
         }
     }
