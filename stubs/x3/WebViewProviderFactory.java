@@ -48,7 +48,19 @@ public class WebViewProviderFactory {
   /** The provider of one WebView: it keeps the message listeners its pages can post to. */
   public static class Provider implements WebViewProviderBoundaryInterface {
     private final WebView webView;
-    private final List<Object[]> listeners = new ArrayList<>();
+    private final List<Registration> listeners = new ArrayList<>();
+
+    private static final class Registration {
+      final String jsObjectName;
+      final List<String> originRules;
+      final WebMessageListenerBoundaryInterface listener;
+
+      Registration(String jsObjectName, String[] originRules, WebMessageListenerBoundaryInterface listener) {
+        this.jsObjectName = jsObjectName;
+        this.originRules = Arrays.asList(originRules);
+        this.listener = listener;
+      }
+    }
 
     Provider(WebView webView) {
       this.webView = webView;
@@ -57,7 +69,7 @@ public class WebViewProviderFactory {
     @Override
     public synchronized void addWebMessageListener(
         String jsObjectName, String[] allowedOriginRules, WebMessageListenerBoundaryInterface listener) {
-      listeners.add(new Object[] {jsObjectName, allowedOriginRules, listener});
+      listeners.add(new Registration(jsObjectName, allowedOriginRules, listener));
     }
 
     /**
@@ -66,10 +78,10 @@ public class WebViewProviderFactory {
      */
     public synchronized int postMessage(String jsObjectName, String message, String origin, boolean isMainFrame) {
       int delivered = 0;
-      for (Object[] entry : listeners) {
-        List<String> rules = Arrays.asList((String[]) entry[1]);
-        if (entry[0].equals(jsObjectName) && (rules.contains("*") || rules.contains(origin))) {
-          ((WebMessageListenerBoundaryInterface) entry[2]).onPostMessage(webView, message, Uri.parse(origin), isMainFrame);
+      for (Registration entry : listeners) {
+        boolean allowed = entry.originRules.contains("*") || entry.originRules.contains(origin);
+        if (entry.jsObjectName.equals(jsObjectName) && allowed) {
+          entry.listener.onPostMessage(webView, message, Uri.parse(origin), isMainFrame);
           delivered++;
         }
       }
