@@ -36,7 +36,7 @@ class AudioModule : Module(), PcmDataCallback {
                 "data" to base64Data,
                 "sampleRate" to 24000,
                 "channelCount" to 1,
-                "frameCount" to readSize,
+                "frameCount" to readSize / 2, // 16-bit mono: two bytes a frame
                 "bitsPerSample" to 16,
             )
         )
@@ -55,6 +55,8 @@ class AudioModule : Module(), PcmDataCallback {
         }
 
         OnDestroy {
+            recorder.stopRecording()
+            player?.stop()
         }
 
         AsyncFunction("prepareAudioSession") {

@@ -11,8 +11,8 @@ import kotlin.concurrent.withLock
 import kotlin.math.max
 
 /**
- * Records microphone PCM on its own thread and hands each chunk to the data callback. Start and
- * stop take the lock only to check and flip the recording flag.
+ * Records microphone PCM on its own thread and hands each chunk to the data callback. Start holds
+ * the lock while it sets up, and stop holds it through its cleanup, so a start waits for a stop.
  */
 class NativePcmRecorder(
     private val sampleRate: Int = 24000,
@@ -38,6 +38,8 @@ class NativePcmRecorder(
 
     fun startRecording() {
         lock.withLock {
+            // A recording whose loop ended on an error is cleaned up so that this start goes on.
+            if (isRecording && recordingThread?.isAlive == false) stopRecording()
             if (isRecording) {
                 Log.w("NativePcmRecorder", "Recording already in progress, ignoring start request")
                 return
@@ -89,7 +91,7 @@ class NativePcmRecorder(
         }
     }
 
-    fun stopRecording() {
+    fun stopRecording(): Unit = lock.withLock {
         val shouldProceed = lock.withLock {
             if (!isRecording) {
                 Log.w("NativePcmRecorder", "Recording not in progress, ignoring stop request")

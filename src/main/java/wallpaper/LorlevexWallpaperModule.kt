@@ -57,6 +57,9 @@ class LorlevexWallpaperModule : Module() {
       result.completeExceptionally(e)
     }
 
+    // A request still pending is superseded: its caller gets a cancellation instead of waiting
+    // forever.
+    chooserResult?.cancel()
     chooserResult = result
     return result.await()
   }

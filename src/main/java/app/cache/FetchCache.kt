@@ -61,8 +61,8 @@ class FetchCache<K, V>(
     private suspend fun awaitFetched(fetch: Deferred<Result<V?>?>?): Result<V?>? {
         // Return cached success untouched; only join in-flight fetch when no success yet.
         val current = state.value
-        // State starts as success(null), so this returns the held value at once without waiting.
-        // Only after a failure does it wait for the fetch.
+        // Callers pass here only when the held value is this key's. Only after a failure does it
+        // wait for the fetch.
         if (current.isSuccess) return current
         return fetch?.await()
     }
@@ -87,12 +87,18 @@ class FetchCache<K, V>(
         // +299999 ms reuses; one at +300000 ms fetches again.
         val useCache = mutex.withLock { cachedKey == hashedKey && lastFetchMillis?.let { now - it < maxAgeMillis } == true }
         if (useCache) {
-            // If no fetch is pending and the state is a failure, this yields null and a new fetch
-            // starts below.
-            awaitFetched(mutex.withLock { pendingFetch })?.let { return it }
+            // A pending fetch for this key is joined, since the held value may still be an
+            // earlier key's. If none is pending and the state is a failure, this yields null and a
+            // new fetch starts below.
+            val pending = mutex.withLock { pendingFetch }
+            (pending?.await() ?: awaitFetched(null))?.let { return it }
         }
 
-        return awaitFetched(startFetch(key, hashedKey))
+        // The held value answers at once only when it is this key's (fetched or restored);
+        // otherwise, as on a first load or after the key changed, the new fetch is awaited.
+        val heldForKey = mutex.withLock { cachedKey == hashedKey }
+        val fetch = startFetch(key, hashedKey)
+        return if (heldForKey) awaitFetched(fetch) else fetch.await()
     }
 
     suspend fun getCached(): Result<V?>? {
@@ -150,7 +156,7 @@ class FetchCache<K, V>(
         StateCache.writeState(encoded, key)
     }
 
-    private fun startFetch(key: K, hashedKey: String): Deferred<Result<V?>?> {
+    private suspend fun startFetch(key: K, hashedKey: String): Deferred<Result<V?>?> {
         Log.d(logTag, "Running fetch for key=$key")
         // The fetch starts lazily so that pendingFetch is assigned before its body runs; otherwise
         // the body could compare itself to the previous slot and drop its own result.
@@ -193,9 +199,11 @@ class FetchCache<K, V>(
             result
         }
 
-        pendingFetch = deferred
-        cachedKey = hashedKey
-        lastFetchMillis = System.currentTimeMillis()
+        mutex.withLock {
+            pendingFetch = deferred
+            cachedKey = hashedKey
+            lastFetchMillis = System.currentTimeMillis()
+        }
         deferred.start()
         return deferred
     }

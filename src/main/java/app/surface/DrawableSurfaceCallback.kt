@@ -132,6 +132,9 @@ class DrawableSurfaceCallback(private val holder: SurfaceHolder, private val han
 
   @Synchronized override fun surfaceCreated(holder: SurfaceHolder) {
     surfaceReady = true
+    // Re-attached after an earlier surfaceDestroyed cleared them.
+    primaryDrawable?.callback = this
+    secondaryDrawable?.callback = this
     primaryDrawable?.setVisible(visible, true)
   }
 

@@ -139,7 +139,7 @@ class WallpaperDrawableMapper private constructor(
     private suspend fun loadWallpaper(context: Context, uri: String): WallpaperDrawable? {
         val wd = loadFileDrawable(uri, context) ?: return null
         Log.d(tag, "Wallpaper ready, $uri")
-        return WallpaperDrawable(wd, 0, scaleMode = ScaleMode.CENTER_CROP, isPlaceholder = true)
+        return WallpaperDrawable(wd, 0, scaleMode = ScaleMode.CENTER_CROP, isPlaceholder = false)
     }
 
     private suspend fun resolveAndLoad(context: Context, selection: Pair<CombinedVideoGroup, VideoInfo>): WallpaperDrawable? {

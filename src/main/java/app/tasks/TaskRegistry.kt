@@ -59,8 +59,8 @@ class TaskRegistry private constructor(context: ReactContext) {
         fun getInstance(context: ReactContext): TaskRegistry {
             // WeakHashMap holds each context key weakly, so an entry can be dropped once its
             // context is gone. The registry keeps only a WeakReference to its context, so it does
-            // not keep its own key alive.
-            return registriesByContext.getOrPut(context) { TaskRegistry(context) }
+            // not keep its own key alive. WeakHashMap is not thread-safe, so lookups hold its lock.
+            return synchronized(registriesByContext) { registriesByContext.getOrPut(context) { TaskRegistry(context) } }
         }
     }
 

@@ -26,9 +26,12 @@ import com.lorlevex.picaaland.lib.data.VideoInfo
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.encodeToJsonElement
@@ -77,6 +80,8 @@ class LorlevexWallpaperService : WallpaperService(), LifecycleOwner {
         private var renderer: DrawableSurfaceCallback? = null
         private var drawableRef: WeakReference<WallpaperDrawableMapper?> = WeakReference(null)
         private var job: Job? = null
+        /** The mapper's coroutines run here, a child of the service's scope, so they end with the engine. */
+        private val engineScope = lifecycleScope + SupervisorJob(lifecycleScope.coroutineContext[Job])
         /**
          * tryEmit never suspends. While one trigger is still buffered, further tryEmit calls
          * return false and are dropped. With no collector, the trigger is discarded.
@@ -153,10 +158,10 @@ class LorlevexWallpaperService : WallpaperService(), LifecycleOwner {
             // from a preview.
             drawableRef = WeakReference(
                 if (isPreview) WallpaperDrawableMapper.create(
-                    this@LorlevexWallpaperService, lifecycleScope, triggerChannel
+                    this@LorlevexWallpaperService, engineScope, triggerChannel
                 )
                 else WallpaperDrawableMapper.createWithTransform(
-                    this@LorlevexWallpaperService, lifecycleScope, triggerChannel
+                    this@LorlevexWallpaperService, engineScope, triggerChannel
                 ) { pair ->
                     createAnimationCallback(this@LorlevexWallpaperService, pair)
                 }
@@ -173,6 +178,8 @@ class LorlevexWallpaperService : WallpaperService(), LifecycleOwner {
             // Without this, refreshTask keeps reposting itself every minute after the engine is
             // gone.
             handler.removeCallbacks(refreshTask)
+            job?.cancel()
+            engineScope.cancel()
             this@AnimationEngine.renderer = null
         }
 
