@@ -3,6 +3,8 @@ package app.cache
 import com.lorlevex.picaaland.lib.data.CombinedVideoGroup
 import com.lorlevex.picaaland.lib.data.VideoInfo
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.builtins.serializer
 import org.junit.Assert.assertEquals
@@ -70,6 +72,24 @@ class DataLayerTest {
         fail = false
         val retried = restarted.load()!!.getOrNull()
         assertEquals("v$calls", retried)
+    }
+
+    @Test
+    fun loadWaitsForTheFetchOfAFirstOrChangedKey() = runBlocking {
+        var key = "a"
+        val gate = CompletableDeferred<Unit>()
+        val cache = FetchCache(
+            keyOf = { key },
+            loader = { k: String -> gate.await(); "value of $k" },
+            keySerializer = String.serializer(),
+            valueSerializer = String.serializer(),
+        )
+        // The second load joins the fetch that the first started.
+        val loads = List(2) { async(start = CoroutineStart.UNDISPATCHED) { cache.load() } }
+        gate.complete(Unit)
+        assertEquals(listOf("value of a", "value of a"), loads.map { it.await()!!.getOrNull() })
+        key = "b"
+        assertEquals("value of b", cache.load()!!.getOrNull())
     }
 
     @Test

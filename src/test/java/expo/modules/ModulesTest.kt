@@ -40,6 +40,9 @@ import org.robolectric.shadows.util.DataSource
 import testsupport.Fixtures
 import testsupport.Fixtures.Group
 import testsupport.loadSku
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 
 /** Robolectric's host keeps the live wallpaper through clearWallpaper; the system's clears it. */
 @Implements(WallpaperManager::class)
@@ -128,8 +131,34 @@ class ModulesTest {
         val body = synchronized(events) { events.first { it.second == "onPcmData" }.third!! }
         assertEquals("LorlevexAudioModule", events.first().first)
         assertTrue(chunk.contentEquals(Base64.decode(body["data"] as String, Base64.NO_WRAP)))
-        assertEquals(listOf(24000, 1, 1024, 16), listOf("sampleRate", "channelCount", "frameCount", "bitsPerSample").map(body::get))
+        assertEquals(listOf(24000, 1, 512, 16), listOf("sampleRate", "channelCount", "frameCount", "bitsPerSample").map(body::get))
         assertThrows(IllegalStateException::class.java) { NativePcmRecorder(sampleRate = -1).startRecording() }
+    }
+
+    @Test
+    fun aStartRightAfterAStopRecordsUntilTheModuleIsDestroyed() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // The first read stalls, so the stop waits out its timeout for the recording thread.
+        val reads = AtomicInteger()
+        val stalled = CountDownLatch(1)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offset: Int, size: Int, isBlocking: Boolean): Int {
+                if (reads.incrementAndGet() == 1) stalled.await() else Thread.sleep(5)
+                return size
+            }
+        })
+        fun readsGoOn(): Boolean = reads.get().let { before -> Thread.sleep(100); reads.get() > before }
+
+        call("LorlevexAudioModule", "startRecording", emptyMap<String, Any>()).awaited<Any?>()
+        waitFor("the first read") { reads.get() > 0 }
+        val stop = thread { call("LorlevexAudioModule", "stopRecording").awaited<Any?>() }
+        Thread.sleep(300)
+        call("LorlevexAudioModule", "startRecording", emptyMap<String, Any>()).awaited<Any?>()
+        stop.join()
+        assertTrue(readsGoOn())
+
+        host.destroy()
+        assertFalse(readsGoOn())
     }
 
     @Test
@@ -149,6 +178,12 @@ class ModulesTest {
 
         call("LorlevexAudioModule", "stopPlayback").awaited<Any?>()
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+
+        // Destroying the module, as a reload does, releases a player that still plays.
+        call("LorlevexAudioModule", "startPlayback", mapOf("uri" to uri), emptyMap<String, Any>()).awaited<Any?>()
+        shadowOf(Looper.getMainLooper()).idle()
+        host.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.last()).state)
     }
 
     @Test

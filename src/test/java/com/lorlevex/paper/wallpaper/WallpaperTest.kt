@@ -1,18 +1,21 @@
 package com.lorlevex.paper.wallpaper
 
 import android.graphics.ImageDecoder
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.AnimatedImageDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.service.wallpaper.WallpaperService
 import android.view.MotionEvent
+import androidx.lifecycle.lifecycleScope
 import app.cache.DefaultPreferences
 import app.cache.PreferenceKeys
 import app.cache.StateRepository
 import app.surface.WallpaperDrawable
 import com.lorlevex.picaaland.R
 import display.ScaleMode
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -87,6 +90,10 @@ class WallpaperTest {
         assertTrue(holder.frames > 0)
         assertNotEquals(0, holder.bitmap.getPixel(60, 100))
         assertTrue(backend.events.any { it.type == "WP_SRV_CREATE" })
+        // The surface goes away and comes back, as when the home screen is left and shown again.
+        val shown = holder.frames
+        holder.callbacks.forEach { it.surfaceDestroyed(holder); it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 120, 200) }
+        assertTrue(holder.frames > shown)
 
         tap(engine)
         waitUntil("the next image to start") { played("WP-2.gif") > 0 }
@@ -95,6 +102,7 @@ class WallpaperTest {
         assertEquals("WP-2.gif", runBlocking { StateRepository.fetchTertiary() })
 
         engine.onDestroy()
+        waitUntil("the engine's coroutines to end") { service.get().lifecycleScope.coroutineContext[Job]!!.children.none() }
         service.destroy()
         waitUntil("WP_SRV_DESTROY") { backend.events.any { it.type == "WP_SRV_DESTROY" } }
     }
