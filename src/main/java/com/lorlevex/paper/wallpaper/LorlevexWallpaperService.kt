@@ -80,7 +80,10 @@ class LorlevexWallpaperService : WallpaperService(), LifecycleOwner {
         private var renderer: DrawableSurfaceCallback? = null
         private var drawableRef: WeakReference<WallpaperDrawableMapper?> = WeakReference(null)
         private var job: Job? = null
-        /** The mapper's coroutines run here, a child of the service's scope, so they end with the engine. */
+        /**
+         * The mapper's coroutines run here, a child of the service's scope, so they end with the
+         * engine.
+         */
         private val engineScope = lifecycleScope + SupervisorJob(lifecycleScope.coroutineContext[Job])
         /**
          * tryEmit never suspends. While one trigger is still buffered, further tryEmit calls

@@ -68,9 +68,8 @@ class WallpaperTest {
     }
 
     /**
-     * Starts the service and attaches an engine, then makes the SKU current. The schedule's flow
-     * skips the value it holds when collected, so the engine is there before the schedule loads,
-     * as in a new process.
+     * Starts the service and attaches an engine, then makes the SKU current, so the engine is
+     * there before the schedule loads, as in a new process.
      */
     private fun start(sku: String, preview: Boolean, vararg files: String): Triple<ServiceController<LorlevexWallpaperService>, WallpaperService.Engine, CanvasHolder> {
         files.forEach { backend.putFile(it, gif) }
