@@ -7,14 +7,14 @@ import android.database.MatrixCursor
 import android.net.Uri
 import app.content.CursorQuery
 import app.core.PackageCleaner
-import app.factory.AdapterFactory
-import app.factory.BridgeFactory
-import app.factory.CollectionFactory
-import app.factory.ModelFactory
-import app.factory.SessionProviderFactory
-import app.factory.SetProviderFactory
-import app.factory.StaticFactory
-import app.factory.WrapperFactory
+import app.factory.CustomRemoteModelManagerFactory
+import app.factory.CloseGuardFactory
+import app.factory.RemoteModelManagerRegistrationFactory
+import app.factory.MlKitThreadPoolFactory
+import app.factory.ModelFileHelperFactory
+import app.factory.RemoteModelManagerFactory
+import app.factory.CleanerFactory
+import app.factory.ExecutorSelectorFactory
 import app.imagepicker.CameraContractOptions
 import app.imagepicker.CropImageContractOptions
 import app.json.JsonArrayReader
@@ -73,14 +73,14 @@ class SmallPartsTest {
         val registration = RemoteModelManager.RemoteModelManagerRegistration::class.java
         val runtime = ComponentRuntime.builder { it.run() }
             .addComponent(Component.of(mlKitContext, MlKitContext::class.java))
-            .addComponent(Component.builder(ModelFileHelper::class.java).add(Dependency.required(MlKitContext::class.java)).factory(SessionProviderFactory().typed()).build())
-            .addComponent(Component.builder(MlKitThreadPool::class.java).factory(ModelFactory().typed()).build())
-            .addComponent(Component.builder(ExecutorSelector::class.java).add(Dependency.requiredProvider(MlKitThreadPool::class.java)).factory(WrapperFactory().typed()).build())
-            .addComponent(Component.builder(Cleaner::class.java).factory(StaticFactory().typed()).build())
-            .addComponent(Component.builder(CloseGuard.Factory::class.java).add(Dependency.required(Cleaner::class.java)).factory(BridgeFactory().typed()).build())
-            .addComponent(Component.builder(zzg::class.java).add(Dependency.required(MlKitContext::class.java)).factory(AdapterFactory().typed()).build())
-            .addComponent(Component.intoSetBuilder(registration).add(Dependency.requiredProvider(zzg::class.java)).factory(CollectionFactory().typed()).build())
-            .addComponent(Component.builder(RemoteModelManager::class.java).add(Dependency.setOf(registration)).factory(SetProviderFactory().typed()).build())
+            .addComponent(Component.builder(ModelFileHelper::class.java).add(Dependency.required(MlKitContext::class.java)).factory(ModelFileHelperFactory().typed()).build())
+            .addComponent(Component.builder(MlKitThreadPool::class.java).factory(MlKitThreadPoolFactory().typed()).build())
+            .addComponent(Component.builder(ExecutorSelector::class.java).add(Dependency.requiredProvider(MlKitThreadPool::class.java)).factory(ExecutorSelectorFactory().typed()).build())
+            .addComponent(Component.builder(Cleaner::class.java).factory(CleanerFactory().typed()).build())
+            .addComponent(Component.builder(CloseGuard.Factory::class.java).add(Dependency.required(Cleaner::class.java)).factory(CloseGuardFactory().typed()).build())
+            .addComponent(Component.builder(zzg::class.java).add(Dependency.required(MlKitContext::class.java)).factory(CustomRemoteModelManagerFactory().typed()).build())
+            .addComponent(Component.intoSetBuilder(registration).add(Dependency.requiredProvider(zzg::class.java)).factory(RemoteModelManagerRegistrationFactory().typed()).build())
+            .addComponent(Component.builder(RemoteModelManager::class.java).add(Dependency.setOf(registration)).factory(RemoteModelManagerFactory().typed()).build())
             .build()
 
         assertSame(runtime.get(MlKitThreadPool::class.java), runtime.get(ExecutorSelector::class.java).getExecutorToUse(null))

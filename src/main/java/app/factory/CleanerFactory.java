@@ -1,6 +1,6 @@
 package app.factory;
 
-public final class StaticFactory implements com.google.firebase.components.ComponentFactory {
+public final class CleanerFactory implements com.google.firebase.components.ComponentFactory {
   @Override
   public final Object create(com.google.firebase.components.ComponentContainer componentContainer) {
     // Ignores the container; the instance comes from Cleaner's static create().

@@ -1,9 +1,9 @@
 package app.factory;
 
-public final class AdapterFactory implements com.google.firebase.components.ComponentFactory {
+public final class CustomRemoteModelManagerFactory implements com.google.firebase.components.ComponentFactory {
   @Override
   public final Object create(com.google.firebase.components.ComponentContainer componentContainer) {
-    // Builds zzg from the same MlKitContext lookup that SessionProviderFactory uses.
+    // Builds zzg from the same MlKitContext lookup that ModelFileHelperFactory uses.
     return new com.google.mlkit.common.internal.model.zzg((com.google.mlkit.common.sdkinternal.MlKitContext) componentContainer.get(com.google.mlkit.common.sdkinternal.MlKitContext.class));
   }
 }

@@ -2,7 +2,7 @@ package app.factory;
 
 import java.util.Set;
 
-public final class SetProviderFactory implements com.google.firebase.components.ComponentFactory {
+public final class RemoteModelManagerFactory implements com.google.firebase.components.ComponentFactory {
   /**
    * The raw Set goes to RemoteModelManager without element-type checks, hence the suppression.
    */

@@ -1,7 +1,7 @@
 package app.factory;
 
 /** @noinspection rawtypes*/
-public final class SessionProviderFactory implements com.google.firebase.components.ComponentFactory {
+public final class ModelFileHelperFactory implements com.google.firebase.components.ComponentFactory {
   @Override
   public final Object create(com.google.firebase.components.ComponentContainer componentContainer) {
     // Each call builds a new ModelFileHelper around the container's MlKitContext.

@@ -1,6 +1,6 @@
 package app.factory;
 
-public final class BridgeFactory implements com.google.firebase.components.ComponentFactory {
+public final class CloseGuardFactory implements com.google.firebase.components.ComponentFactory {
   @Override
   public final Object create(com.google.firebase.components.ComponentContainer componentContainer) {
     // The container must hold a Cleaner; another type throws ClassCastException.
