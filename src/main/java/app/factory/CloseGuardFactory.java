@@ -4,6 +4,6 @@ public final class CloseGuardFactory implements com.google.firebase.components.C
   @Override
   public final Object create(com.google.firebase.components.ComponentContainer componentContainer) {
     // The container must hold a Cleaner; another type throws ClassCastException.
-    return new com.google.mlkit.common.sdkinternal.CloseGuard.Factory((com.google.mlkit.common.sdkinternal.Cleaner) componentContainer.get(com.google.mlkit.common.sdkinternal.Cleaner.class));
+    return new com.google.mlkit.common.sdkinternal.CloseGuard.Factory(componentContainer.get(com.google.mlkit.common.sdkinternal.Cleaner.class));
   }
 }
