@@ -29,7 +29,7 @@ fun <T> offMain(block: suspend () -> T): T {
 fun loadSku(sku: String, playdata: String, groups: Map<String, Fixtures.Group>, baseUrl: String = "https://cdn.example/"): CombinedPlaySchedule {
     TestBackend.backend.putSku(sku, playdata, Fixtures.manifest(sku, baseUrl, groups))
     return offMain {
-        StateRepository.saveSecondary(sku)
+        StateRepository.saveSku(sku)
         var schedule: CombinedPlaySchedule? = null
         while (schedule == null || schedule.manifest.skuId != sku) {
             PlaydataRepository.fetcher.getCached()
@@ -44,7 +44,7 @@ fun loadSku(sku: String, playdata: String, groups: Map<String, Fixtures.Group>, 
  * Stores an SKU whose fetch fails and waits until no schedule is left; gives the fetch's error.
  */
 fun failSku(sku: String = "NO-SKU"): Throwable = offMain {
-    StateRepository.saveSecondary(sku)
+    StateRepository.saveSku(sku)
     var failure: Throwable? = null
     while (failure == null || PlaydataRepository.fetchCombinedSchedule() != null) {
         failure = PlaydataRepository.fetcher.getCached()?.exceptionOrNull()

@@ -29,9 +29,9 @@ object PlaydataRepository : AppScoped {
 
     init {
         scope.launch {
-            // The combine yields a pair only when both the session status and the secondary store
+            // The combine yields a pair only when both the session status and the SKU store
             // are non-null, but every emission, null or not, triggers getCached.
-            SupabaseManager.observeSessionStatus().combine(StateRepository.secondaryStore) { a, b ->
+            SupabaseManager.observeSessionStatus().combine(StateRepository.skuStore) { a, b ->
                 a?.let { a ->
                     b?.let {
                         a to b
@@ -63,9 +63,9 @@ object PlaydataRepository : AppScoped {
     val fetcher: FetchCache<Pair<String, String>, Pair<String, String>> = FetchCache(
         keyOf = {
             val userId = SupabaseManager.getAccessToken()
-            val secondary = StateRepository.fetchSecondary()
-            Log.d("DemolandLibPlaydataState", "Maybe fetch playdata for SKU: $secondary, userId: $userId")
-            if (userId != null && secondary != null) userId to secondary else null
+            val sku = StateRepository.fetchSku()
+            Log.d("DemolandLibPlaydataState", "Maybe fetch playdata for SKU: $sku, userId: $userId")
+            if (userId != null && sku != null) userId to sku else null
         },
         loader = { (_, sku) ->
             val client = SupabaseManager.getClient()

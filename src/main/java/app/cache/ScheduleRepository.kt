@@ -90,7 +90,7 @@ object ScheduleRepository : AppScoped {
 
     private suspend fun fetchGroupIfStale(): CombinedVideoGroup? {
         // With no stored refresh time, the group is never reloaded.
-        val lastRefreshTime = StateRepository.fetchQuaternary() ?: return null
+        val lastRefreshTime = StateRepository.fetchLastInteractionTime() ?: return null
         // only reload once at least 120 hours have passed since the last refresh
         if (Clock.System.now().toEpochMilliseconds() - lastRefreshTime < 120.hours.inWholeMilliseconds) return null
         return PlaydataRepository.fetchSpecialSchedule(TimingType.DRIED)
@@ -98,7 +98,7 @@ object ScheduleRepository : AppScoped {
 
     suspend fun pickCurrentVideo(): Pair<CombinedVideoGroup, VideoInfo>? {
         val currentSchedule = fetchCurrentSchedule() ?: return null
-        val previousVideo = StateRepository.fetchTertiary()
+        val previousVideo = StateRepository.fetchPlaying()
 
         // Resumes the group holding the last played video, or else falls back to the first
         // candidate group.

@@ -9,32 +9,32 @@ import kotlinx.serialization.json.jsonPrimitive
 object StateRepository : StateStore {
     
     /**
-     * Each flow reads one preference key: primary envKey, secondary currentSkuKey, tertiary
-     * playingKey, default analyticsMetadataKey. Each is built on first access and then reused.
+     * Each flow reads the preference key of its name; the place's key is analyticsMetadataKey.
+     * Each is built on first access and then reused.
      */
-    val primaryStore: Flow<String?> by lazy { createPrimaryStore() }
-    val secondaryStore: Flow<String?> by lazy { createSecondaryStore() }
-    val tertiaryStore: Flow<String?> by lazy { createTertiaryStore() }
-    private val quaternaryStore: Flow<Long?> by lazy { createQuaternaryStore() }
-    val defaultStore: Flow<String?> by lazy { createDefaultStore() }
+    val envStore: Flow<String?> by lazy { createEnvStore() }
+    val skuStore: Flow<String?> by lazy { createSkuStore() }
+    val playingStore: Flow<String?> by lazy { createPlayingStore() }
+    private val lastInteractionTimeStore: Flow<Long?> by lazy { createLastInteractionTimeStore() }
+    val placeStore: Flow<String?> by lazy { createPlaceStore() }
 
-    private fun createDefaultStore(): Flow<String?> {
+    private fun createPlaceStore(): Flow<String?> {
         return DefaultPreferences.getStringFlow(PreferenceKeys.analyticsMetadataKey)
     }
 
-    private fun createSecondaryStore(): Flow<String?> {
+    private fun createSkuStore(): Flow<String?> {
         return DefaultPreferences.getStringFlow(PreferenceKeys.currentSkuKey)
     }
 
-    private fun createQuaternaryStore(): Flow<Long?> {
+    private fun createLastInteractionTimeStore(): Flow<Long?> {
         return DefaultPreferences.getLongFlow(PreferenceKeys.lastInteractionTimeKey)
     }
 
-    private fun createTertiaryStore(): Flow<String?> {
+    private fun createPlayingStore(): Flow<String?> {
         return DefaultPreferences.getStringFlow(PreferenceKeys.playingKey)
     }
 
-    private fun createPrimaryStore(): Flow<String?> {
+    private fun createEnvStore(): Flow<String?> {
         return DefaultPreferences.getStringFlow(PreferenceKeys.envKey)
     }
 
@@ -42,7 +42,7 @@ object StateRepository : StateStore {
      * Fetches the saved place.
      * @return The place JSON, null if none is saved.
      */
-    suspend fun fetchDefault(): String? {
+    suspend fun fetchPlace(): String? {
         return DefaultPreferences.getString(PreferenceKeys.analyticsMetadataKey)
     }
 
@@ -50,15 +50,15 @@ object StateRepository : StateStore {
      * Fetches the saved SKU.
      * @return The SKU, null if none is saved.
      */
-    suspend fun fetchSecondary(): String? {
+    suspend fun fetchSku(): String? {
         return DefaultPreferences.getString(PreferenceKeys.currentSkuKey)
     }
 
     /**
-     * Fetches the saved primary value.
-     * @return The primary value, null if none is saved.
+     * Fetches the saved environment.
+     * @return The environment, null if none is saved.
      */
-    suspend fun fetchPrimary(): String? {
+    suspend fun fetchEnv(): String? {
         return DefaultPreferences.getString(PreferenceKeys.envKey)
 
     }
@@ -67,7 +67,7 @@ object StateRepository : StateStore {
      * Fetches the saved timestamp in epoch milliseconds.
      * @return The saved timestamp, null if none is saved.
      */
-    suspend fun fetchQuaternary(): Long? {
+    suspend fun fetchLastInteractionTime(): Long? {
         return DefaultPreferences.getLong(PreferenceKeys.lastInteractionTimeKey)
     }
 
@@ -78,8 +78,8 @@ object StateRepository : StateStore {
     suspend fun fetchLatLng(): Pair<Double, Double>? {
         // runCatching turns a parse failure or a non-primitive "latlng" element into null.
         return runCatching {
-            // Uses the first emission of defaultStore, the same key fetchDefault reads.
-            val placeJson = defaultStore.first()
+            // Uses the first emission of placeStore, the same key fetchPlace reads.
+            val placeJson = placeStore.first()
             val parsed = placeJson?.let { PlaceParser.parse(it) }
             // Expects exactly two comma-separated numbers scaled by one million, e.g.
             // "37774900,-122419400" gives (37.7749, -122.4194). Any other count of parts gives
@@ -98,10 +98,10 @@ object StateRepository : StateStore {
     }
 
     /**
-     * Fetches the activity state
-     * @return the activity state
+     * Fetches the file of the video last played
+     * @return the video's file
      */
-    suspend fun fetchTertiary(): String? {
+    suspend fun fetchPlaying(): String? {
         return DefaultPreferences.getString(PreferenceKeys.playingKey)
     }
 
@@ -109,20 +109,20 @@ object StateRepository : StateStore {
      * Saves a new place.
      * @param place - JSON string representation of a place.
      */
-    suspend fun saveDefault(place: String) {
-        // Same key read by fetchDefault, defaultStore and fetchLatLng.
+    suspend fun savePlace(place: String) {
+        // Same key read by fetchPlace, placeStore and fetchLatLng.
         DefaultPreferences.putValue(PreferenceKeys.analyticsMetadataKey, place)
     }
 
-    suspend fun saveSecondary(sku: String) {
+    suspend fun saveSku(sku: String) {
         DefaultPreferences.putValue(PreferenceKeys.currentSkuKey, sku)
     }
 
     /**
-     * Saves a new primary value.
+     * Saves a new environment.
      */
-    suspend fun savePrimary(game: String) {
-        DefaultPreferences.putValue(PreferenceKeys.envKey, game)
+    suspend fun saveEnv(env: String) {
+        DefaultPreferences.putValue(PreferenceKeys.envKey, env)
     }
 
     /**
@@ -135,10 +135,10 @@ object StateRepository : StateStore {
     }
 
     /**
-     * Saves the activity state.
-     * @param status A string representation of an activity state.
+     * Saves the video playing.
+     * @param file The video's file.
      */
-    suspend fun saveTertiary(status: String) {
-        DefaultPreferences.putValue(PreferenceKeys.playingKey, status)
+    suspend fun savePlaying(file: String) {
+        DefaultPreferences.putValue(PreferenceKeys.playingKey, file)
     }
 }

@@ -68,7 +68,7 @@ class WallpaperDrawableMapper private constructor(
         scope.launch {
             combine(
                 PlaydataRepository.playScheduleFlow,
-                StateRepository.tertiaryStore,
+                StateRepository.playingStore,
                 SupabaseManager.observeSessionStatus(),
                 source.onStart { emit(Unit) }
             ) { schedule, maybeId, isAuthed, _ ->

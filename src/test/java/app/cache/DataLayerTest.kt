@@ -22,26 +22,26 @@ import testsupport.offMain
 class DataLayerTest {
     @Test
     fun preferencesAreSavedAndUnsetOnesFallBackToMetaData() = runBlocking {
-        StateRepository.saveSecondary("SKU-P")
-        StateRepository.savePrimary("prod")
-        StateRepository.saveTertiary("a.gif")
+        StateRepository.saveSku("SKU-P")
+        StateRepository.saveEnv("prod")
+        StateRepository.savePlaying("a.gif")
         StateRepository.saveTimestamp()
-        assertEquals("SKU-P", StateRepository.fetchSecondary())
-        assertEquals("prod", StateRepository.fetchPrimary())
-        assertEquals("a.gif", StateRepository.fetchTertiary())
-        assertTrue(System.currentTimeMillis() - StateRepository.fetchQuaternary()!! < 60_000)
+        assertEquals("SKU-P", StateRepository.fetchSku())
+        assertEquals("prod", StateRepository.fetchEnv())
+        assertEquals("a.gif", StateRepository.fetchPlaying())
+        assertTrue(System.currentTimeMillis() - StateRepository.fetchLastInteractionTime()!! < 60_000)
 
         DefaultPreferences.metaData!!.putString("DefaultPrefsEnv", "staging")
         DefaultPreferences.putValue(PreferenceKeys.envKey, null)
-        assertEquals("staging", StateRepository.fetchPrimary())
+        assertEquals("staging", StateRepository.fetchEnv())
     }
 
     @Test
     fun latLngIsReadFromThePlace() = runBlocking {
-        StateRepository.saveDefault("""{"latlng":"37774900,-122419400"}""")
+        StateRepository.savePlace("""{"latlng":"37774900,-122419400"}""")
         assertEquals(37.7749 to -122.4194, StateRepository.fetchLatLng())
         for (place in listOf("""{"latlng":"1,2,3"}""", """{"latlng":"north,-1"}""", """{}""", "not json")) {
-            StateRepository.saveDefault(place)
+            StateRepository.savePlace(place)
             assertNull(place, StateRepository.fetchLatLng())
         }
     }
@@ -100,7 +100,7 @@ class DataLayerTest {
             "g2" to Group("normal", "missing", listOf("c")),
         ))
         fun pick(stored: String?, next: Boolean): Pair<String, String>? = offMain {
-            if (stored == null) DefaultPreferences.putValue(PreferenceKeys.playingKey, null) else StateRepository.saveTertiary(stored)
+            if (stored == null) DefaultPreferences.putValue(PreferenceKeys.playingKey, null) else StateRepository.savePlaying(stored)
             val pair: Pair<CombinedVideoGroup, VideoInfo>? =
                 if (next) ScheduleRepository.pickNextVideo() else ScheduleRepository.pickCurrentVideo()
             pair?.let { it.first.name to it.second.file }

@@ -234,7 +234,7 @@ class LorlevexWallpaperService : WallpaperService(), LifecycleOwner {
                     // If the next video is missing or the lookup fails, the tap does nothing more.
                     val (group, info) = runCatching { ScheduleRepository.pickNextVideo() }.getOrNull() ?: return@launch
                     runCatching {
-                        StateRepository.saveTertiary(info.file)
+                        StateRepository.savePlaying(info.file)
                         Log.d(
                             logTag,
                             "onTap triggered, prev: ${currentVideo?.first?.name}|${currentVideo?.second?.file}, next: ${group.name}|${info.file}"

@@ -98,7 +98,7 @@ class WallpaperTest {
         waitUntil("the next image to start") { played("WP-2.gif") > 0 }
         val click = backend.events.last { it.type == "PLAY_CLICK" }.addition!!.jsonObject
         assertEquals("WP-1.gif", click["file"]!!.jsonPrimitive.content)
-        assertEquals("WP-2.gif", runBlocking { StateRepository.fetchTertiary() })
+        assertEquals("WP-2.gif", runBlocking { StateRepository.fetchPlaying() })
 
         engine.onDestroy()
         waitUntil("the engine's coroutines to end") { service.get().lifecycleScope.coroutineContext[Job]!!.children.none() }
@@ -131,7 +131,7 @@ class WallpaperTest {
         Thread.sleep(200)
         looper.idle()
         assertEquals(0, played("PV-1.gif"))
-        assertEquals(null, runBlocking { StateRepository.fetchTertiary() })
+        assertEquals(null, runBlocking { StateRepository.fetchPlaying() })
         service.destroy()
     }
 
