@@ -1,7 +1,7 @@
 package com.lorlevex.picaaland.lib.data
 
-import expo.modules.kotlin.records.Field as b_2
-import expo.modules.kotlin.records.Record as c_2
+import expo.modules.kotlin.records.Field
+import expo.modules.kotlin.records.Record
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import serializers.BooleanAsIntSerializer
@@ -12,31 +12,31 @@ import kotlinx.datetime.Instant as Time
 data class CombinedSchedule(
     @SerialName("start_time")
     @Serializable(with = TimeSerializer::class)
-    @b_2(key = "start_time")
+    @Field(key = "start_time")
     val startTime: Time,
     @SerialName("end_time")
     @Serializable(with = TimeSerializer::class)
-    @b_2(key = "end_time")
+    @Field(key = "end_time")
     val endTime: Time,
     @SerialName("is_random")
     @Serializable(with = BooleanAsIntSerializer::class)
-    @b_2(key = "is_random")
+    @Field(key = "is_random")
     val isRandom: Boolean,
     @Serializable(with = BooleanAsIntSerializer::class)
-    @b_2
+    @Field
     val nextable: Boolean?,
     @SerialName("candidate_video_list")
-    @b_2(key = "candidate_video_list")
+    @Field(key = "candidate_video_list")
     val candidateVideoList: List<CombinedVideoGroup>,
-    @b_2
+    @Field
     val weather: String?,
     @SerialName("hide_weather")
-    @b_2(key = "hide_weather")
+    @Field(key = "hide_weather")
     val hideWeather: Boolean? = null,
     @SerialName("activity_status")
-    @b_2(key = "activity_status")
+    @Field(key = "activity_status")
     val activityStatus: String?,
-) : c_2 {
+) : Record {
 
     /**
      * Returns the first group in list order that holds the file, or null if none does.
