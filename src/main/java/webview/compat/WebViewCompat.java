@@ -56,7 +56,7 @@ public abstract class WebViewCompat {
     /**
      * Throws when the feature check fails instead of returning false.
      */
-    public static boolean isMultiProcessEnabled2() {
+    public static boolean isMultiProcessEnabled() {
         if (!WebViewFeatureInternal.S.d()) {
             throw WebViewFeatureInternal.a();
         }

@@ -30,7 +30,7 @@ class WebViewCompatTest {
 
         assertTrue(WebViewFeature.isSupported("FORCE_DARK"))
         assertFalse(WebViewFeature.isSupported("NO_SUCH_FEATURE"))
-        assertTrue(WebViewCompat.isMultiProcessEnabled2())
+        assertTrue(WebViewCompat.isMultiProcessEnabled())
     }
 
     @Test
@@ -56,7 +56,7 @@ class WebViewCompatTest {
         try {
             assertThrows(UnsupportedOperationException::class.java) { WebSettingsCompat.setForceDarkStrategy(webView.settings, 1) }
             assertThrows(UnsupportedOperationException::class.java) { WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.settings, true) }
-            assertThrows(UnsupportedOperationException::class.java) { WebViewCompat.isMultiProcessEnabled2() }
+            assertThrows(UnsupportedOperationException::class.java) { WebViewCompat.isMultiProcessEnabled() }
             assertThrows(UnsupportedOperationException::class.java) {
                 WebViewCompat.addWebMessageListener(webView, "bridge", setOf("*")) { _, _, _, _, _ -> }
             }
