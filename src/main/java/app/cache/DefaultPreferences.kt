@@ -10,7 +10,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 
-private val Context.appDataStore2 get() = AppDataStoreKt.getAppDataStore(this)
+private val Context.appDataStore get() = AppDataStoreKt.getAppDataStore(this)
 
 object DefaultPreferences : AppScoped {
 	/**
@@ -35,19 +35,19 @@ object DefaultPreferences : AppScoped {
 	 * Every DataStore write emits, so repeated values from unrelated keys are dropped here.
 	 */
 	fun getLongFlow(key: Preferences.Key<Long>): Flow<Long?> = LongDefaultFlow(
-		context.appDataStore2.data,
+		context.appDataStore.data,
 		key
 	).distinctUntilChanged()
 
 
 	suspend fun getString(key: Preferences.Key<String>) = getStringFlow(key).first()
 	fun getStringFlow(key: Preferences.Key<String>): Flow<String?> = StringDefaultFlow(
-		context.appDataStore2.data,
+		context.appDataStore.data,
 		key
 	).distinctUntilChanged()
 
 	suspend fun <T> putValue(key: Preferences.Key<T>, value: T?) {
-		context.appDataStore2.edit {
+		context.appDataStore.edit {
 			// Removing the key rather than storing null lets the manifest default show through
 			// again.
 			if (value == null) it.remove(key)
