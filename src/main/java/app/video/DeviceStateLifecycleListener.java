@@ -5,14 +5,12 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Application;
-import android.content.Context;
 import android.util.Log;
 
 import com.lorlevex.picaaland.lib.data.CombinedVideoGroup;
 import com.lorlevex.picaaland.lib.data.TimingType;
 
 import java.util.Iterator;
-import java.util.Set;
 
 import kotlin.jvm.functions.Function2;
 import expo.modules.core.interfaces.ApplicationLifecycleListener;
@@ -24,7 +22,7 @@ import app.cache.AppContextHolder;
  * VideoEventModule.
  */
 public final class DeviceStateLifecycleListener implements ApplicationLifecycleListener {
-    private app.cache.DeviceStateReceiver manager;
+    private app.cache.DeviceStateReceiver receiver;
 
     // Forwards a receiver event to every registered listener.
     private static final Unit dispatchEvent(TimingType type, CombinedVideoGroup video) {
@@ -35,7 +33,7 @@ public final class DeviceStateLifecycleListener implements ApplicationLifecycleL
 
         // The listener set is fetched on every event, so listeners added after registration still
         // receive events.
-        Iterator it = ((Set) VideoEventModule.Companion.getListeners()).iterator();
+        Iterator it = VideoEventModule.Companion.getListeners().iterator();
         while (it.hasNext()) {
             Function2 eventListener = (Function2) it.next();
             eventListener.invoke(type, video);
@@ -50,15 +48,13 @@ public final class DeviceStateLifecycleListener implements ApplicationLifecycleL
         AppContextHolder.INSTANCE.init(application.getApplicationContext());
 
         // Create the receiver once and register it with the application context.
-        app.cache.DeviceStateReceiver managerInstance = this.manager;
-        if (managerInstance == null) {
-            managerInstance = new app.cache.DeviceStateReceiver(
-                    (type, video) -> dispatchEvent((TimingType) type, (CombinedVideoGroup) video));
-            this.manager = managerInstance;
+        app.cache.DeviceStateReceiver receiver = this.receiver;
+        if (receiver == null) {
+            receiver = new app.cache.DeviceStateReceiver((type, video) -> dispatchEvent(type, video));
+            this.receiver = receiver;
         }
 
-        Context appContext = application.getApplicationContext();
         // register runs on every call of onCreate, even when the receiver already existed.
-        managerInstance.register(appContext);
+        receiver.register(application.getApplicationContext());
     }
 }
