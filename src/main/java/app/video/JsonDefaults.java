@@ -11,7 +11,7 @@ public abstract class JsonDefaults {
     private static final kotlinx.serialization.json.Json json;
 
     static {
-        json = JsonKt.Json(kotlinx.serialization.json.Json.Default, (builder) -> JsonDefaults.configureJson((kotlinx.serialization.json.JsonBuilder) builder));
+        json = JsonKt.Json(kotlinx.serialization.json.Json.Default, JsonDefaults::configureJson);
     }
 
     public static kotlinx.serialization.json.Json getJson() {
@@ -19,10 +19,10 @@ public abstract class JsonDefaults {
     }
 
     // Builder settings applied to the shared Json instance.
-    private static Unit configureJson(kotlinx.serialization.json.JsonBuilder $this$Json) {
-        $this$Json.setIgnoreUnknownKeys(true);
-        $this$Json.setLenient(true);
-        $this$Json.setEncodeDefaults(false);
+    private static Unit configureJson(kotlinx.serialization.json.JsonBuilder builder) {
+        builder.setIgnoreUnknownKeys(true);
+        builder.setLenient(true);
+        builder.setEncodeDefaults(false);
 
         return Unit.INSTANCE;
     }
