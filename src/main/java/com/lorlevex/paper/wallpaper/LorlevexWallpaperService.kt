@@ -78,7 +78,7 @@ class LorlevexWallpaperService : WallpaperService(), LifecycleOwner {
         private val handler = Handler(Looper.getMainLooper())
         private var currentVideo: Pair<CombinedVideoGroup, VideoInfo>? = null
         private var renderer: DrawableSurfaceCallback? = null
-        private var drawableRef: WeakReference<WallpaperDrawableMapper?> = WeakReference(null)
+        private var mapperRef: WeakReference<WallpaperDrawableMapper?> = WeakReference(null)
         private var job: Job? = null
         /**
          * The mapper's coroutines run here, a child of the service's scope, so they end with the
@@ -124,7 +124,7 @@ class LorlevexWallpaperService : WallpaperService(), LifecycleOwner {
             job = scope.launch {
                 // If the mapper has already been collected, the job ends at once and is no longer
                 // active, so the next call tries again.
-                val mapper = drawableRef.get() ?: return@launch
+                val mapper = mapperRef.get() ?: return@launch
                 mapper.events.collectLatest { (drawable, info) ->
                     Log.d(logTag, "drawable collected, drawable ptr: $drawable, info: $info")
                     // The renderer is hidden while the drawable and currentVideo are swapped, then
@@ -159,7 +159,7 @@ class LorlevexWallpaperService : WallpaperService(), LifecycleOwner {
 
             // Only the non-preview mapper gets the animation callback, so PLAY_BEGIN is never sent
             // from a preview.
-            drawableRef = WeakReference(
+            mapperRef = WeakReference(
                 if (isPreview) WallpaperDrawableMapper.create(
                     this@LorlevexWallpaperService, engineScope, triggerChannel
                 )
