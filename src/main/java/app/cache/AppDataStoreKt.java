@@ -30,8 +30,7 @@ public abstract class AppDataStoreKt {
     appDataStoreProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(AppDataStoreKt.class, "appDataStore", "getAppDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;", 1))};
     // All callers share the "app_prefs" store. The last three parameters get preferencesDataStore's
     // defaults: no corruption handler, no migrations, and an IO scope with a SupervisorJob.
-    ReadOnlyProperty delegate = PreferenceDataStoreDelegateKt.preferencesDataStore("app_prefs", null, context -> CollectionsKt.emptyList(),
+    appPrefsDelegate = PreferenceDataStoreDelegateKt.preferencesDataStore("app_prefs", null, context -> CollectionsKt.emptyList(),
         CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null))));
-    appPrefsDelegate = delegate;
   }
 }

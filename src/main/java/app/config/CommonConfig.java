@@ -12,9 +12,8 @@ public final class CommonConfig {
     public CommonConfig(Config config) {
 
         // Logs under the tag "common", and the config is stored as given.
-        Logger logger = LoggerFactory.getLogger("common");
+        this.logger = LoggerFactory.getLogger("common");
 
         this.config = config;
-        this.logger = logger;
     }
 }

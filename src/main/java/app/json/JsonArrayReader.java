@@ -27,8 +27,7 @@ public final class JsonArrayReader {
             // The position advances before the read, so a failing getInt still moves past that
             // element.
             this.position = this.position + 1;
-            int val = this.array.getInt(this.position - 1);
-            return val;
+            return this.array.getInt(this.position - 1);
         } else {
             // Past the end, 0 is returned instead of throwing; callers cannot tell it from a
             // stored 0.
@@ -50,8 +49,7 @@ public final class JsonArrayReader {
     public long readLong() throws JSONException {
         if (this.position < this.length) {
             this.position = this.position + 1;
-            long val = this.array.getLong(this.position - 1);
-            return val;
+            return this.array.getLong(this.position - 1);
         } else {
             return 0;
         }
@@ -60,8 +58,7 @@ public final class JsonArrayReader {
     public String readString() throws JSONException {
         if (this.position < this.length) {
             this.position = this.position + 1;
-            String val = this.array.getString(this.position - 1);
-            return val;
+            return this.array.getString(this.position - 1);
         } else {
             return null;
         }
