@@ -76,10 +76,9 @@ public abstract class ScheduleCombiner {
      * empty list returns null before the modulo, so size is never zero there.
      */
     public static final CombinedVideoGroup findNextVideoGroup(
-        List<CombinedVideoGroup> list, String str) {
-        boolean z;
+        List<CombinedVideoGroup> list, String name) {
         Intrinsics.checkNotNullParameter(list, "<this>");
-        Intrinsics.checkNotNullParameter(str, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         Iterator<CombinedVideoGroup> it = list.iterator();
         int i = 0;
         while (true) {
@@ -87,16 +86,11 @@ public abstract class ScheduleCombiner {
                 i = -1;
                 break;
             }
-            if (Intrinsics.areEqual((String) it.next().getName(), str))
+            if (Intrinsics.areEqual(it.next().getName(), name))
                 break;
             i++;
         }
-        if (i != -1) {
-            z = true;
-        } else {
-            z = false;
-        }
-        if (!z) {
+        if (i == -1) {
             return null;
         }
         return (CombinedVideoGroup) CollectionsKt.getOrNull(list, (i + 1) % list.size());
@@ -107,12 +101,11 @@ public abstract class ScheduleCombiner {
      * instants on devices in different zones. Any failure, including malformed input, returns
      * null.
      */
-    private static final kotlinx.datetime.Instant parseInstant(String str, String str2) {
+    private static final kotlinx.datetime.Instant parseInstant(String date, String time) {
         // Function to parse instant from date and time string
         try {
-            String cancatTime = str + " " + str2;
             // 创建 LocalDateTime 对象
-            LocalDateTime localDateTime = LocalDateTime.parse(cancatTime, dateTimeFormatter);
+            LocalDateTime localDateTime = LocalDateTime.parse(date + " " + time, dateTimeFormatter);
 
             // 转换为 ZonedDateTime（使用系统默认时区）
             ZonedDateTime zonedDateTime = localDateTime.atZone(ZoneId.systemDefault());
@@ -192,16 +185,16 @@ public abstract class ScheduleCombiner {
 
             if (it4.hasNext()) {
                 Map.Entry entry2 = (Map.Entry) it4.next();
-                String str = (String) entry2.getKey();
-                PlaySchedule value2 = (PlaySchedule) entry2.getValue();
+                String date = (String) entry2.getKey();
+                PlaySchedule daySchedule = (PlaySchedule) entry2.getValue();
                 // The map key is the day's date. If it does not parse, every schedule of that day
                 // is dropped.
-                kotlinx.datetime.Instant parseInstant = parseInstant(str, "00:00:00");
+                kotlinx.datetime.Instant dayStart = parseInstant(date, "00:00:00");
 
-                if (parseInstant == null) {
+                if (dayStart == null) {
                     iterable = CollectionsKt.emptyList();
                 } else {
-                    Iterable<Schedule> iterable2 = (Iterable) value2.getSchedule();
+                    Iterable<Schedule> iterable2 = (Iterable) daySchedule.getSchedule();
                     Collection collection2 = new ArrayList();
                     Iterator<Schedule> it5 = iterable2.iterator();
                     while (it5.hasNext()) {
@@ -209,10 +202,10 @@ public abstract class ScheduleCombiner {
                         // Times are expected as HH:mm. Seconds :00 and :59 make the end inclusive,
                         // so an end of 18:30 lasts through 18:30:59. A schedule whose start or end
                         // fails to parse is silently skipped.
-                        kotlinx.datetime.Instant parseInstant2 = parseInstant(str, schedule.getStartTime() + ":00");
-                        kotlinx.datetime.Instant parseInstant3 = parseInstant(str, schedule.getEndTime() + ":59");
+                        kotlinx.datetime.Instant startTime = parseInstant(date, schedule.getStartTime() + ":00");
+                        kotlinx.datetime.Instant endTime = parseInstant(date, schedule.getEndTime() + ":59");
                         CombinedSchedule combinedSchedule;
-                        if (parseInstant2 != null && parseInstant3 != null) {
+                        if (startTime != null && endTime != null) {
                             boolean isRandom = schedule.isRandom();
                             Boolean nextable = schedule.getNextable();
                             Iterable<String> candidateVideoList =
@@ -230,17 +223,17 @@ public abstract class ScheduleCombiner {
                             }
                             // Weather always comes from the day; unlike the two fields below, a
                             // schedule cannot override it.
-                            String weather = value2.getWeather();
+                            String weather = daySchedule.getWeather();
                             // Schedule-level values fall back to the day's values
                             Boolean hideWeather = schedule.getHideWeather();
                             if (hideWeather == null) {
-                                hideWeather = value2.getHideWeather();
+                                hideWeather = daySchedule.getHideWeather();
                             }
                             String activityStatus = schedule.getActivityStatus();
                             if (activityStatus == null) {
-                                activityStatus = value2.getActivityStatus();
+                                activityStatus = daySchedule.getActivityStatus();
                             }
-                            combinedSchedule = new CombinedSchedule(parseInstant2, parseInstant3,
+                            combinedSchedule = new CombinedSchedule(startTime, endTime,
                                 isRandom, nextable, arrayList2, weather, hideWeather, activityStatus);
                         } else {
                             combinedSchedule = null;
@@ -269,11 +262,11 @@ public abstract class ScheduleCombiner {
     }
 
     public static final CombinedVideoGroup combineVideoGroup(
-        String str, Manifest manifest) {
-        Intrinsics.checkNotNullParameter(str, "name");
+        String name, Manifest manifest) {
+        Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(manifest, "manifest");
 
-        VideoGroup videoGroup = (VideoGroup) manifest.getVideoMap().get(str);
+        VideoGroup videoGroup = manifest.getVideoMap().get(name);
         if (videoGroup == null) {
             return null;
         }
@@ -300,7 +293,7 @@ public abstract class ScheduleCombiner {
         String dayOfWeek = videoGroup.getDayOfWeek();
         // Every group gets the manifest's single base URL.
         String baseUrl = (String) manifest.getBaseUrl();
-        return new CombinedVideoGroup(str, baseUrl, clickable, isRandom, videoInfo, arrayList,
+        return new CombinedVideoGroup(name, baseUrl, clickable, isRandom, videoInfo, arrayList,
             timingType, platformSupport, lighting, weather, dayOfWeek);
     }
 }
