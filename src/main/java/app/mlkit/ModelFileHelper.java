@@ -21,9 +21,9 @@ public class ModelFileHelper {
     final static String baseModelsPath =
             String.format("com.google.mlkit.%s.models", "base");
 
-    private final MlKitContext store;
+    private final MlKitContext mlKitContext;
 
-    public ModelFileHelper(MlKitContext store) {
-        this.store = store;
+    public ModelFileHelper(MlKitContext mlKitContext) {
+        this.mlKitContext = mlKitContext;
     }
 }
