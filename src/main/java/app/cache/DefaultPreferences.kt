@@ -75,11 +75,11 @@ object DefaultPreferences : AppScoped {
 		val key: Preferences.Key<String>
 	) : FlowCollector<Preferences> {
 		override suspend fun emit(value: Preferences) {
-			var value1 = value[key]
-			if (value1 == null) {
-				value1 = metaData?.getString("DefaultPrefs" + key.name)
+			var result = value[key]
+			if (result == null) {
+				result = metaData?.getString("DefaultPrefs" + key.name)
 			}
-			collector.emit(value1)
+			collector.emit(result)
 		}
 	}
 
@@ -106,13 +106,13 @@ object DefaultPreferences : AppScoped {
 		val key: Preferences.Key<Long>
 	) : FlowCollector<Preferences> {
 		override suspend fun emit(value: Preferences) {
-			var value1 = value[key]
-			if (value1 == null) {
+			var result = value[key]
+			if (result == null) {
 				// Bundle.getLong yields 0 when the entry is missing, so null reaches collectors
 				// only when metaData itself is null.
-				value1 = metaData?.getLong("DefaultPrefs" + key.name)
+				result = metaData?.getLong("DefaultPrefs" + key.name)
 			}
-			collector.emit(value1)
+			collector.emit(result)
 		}
 	}
 }
