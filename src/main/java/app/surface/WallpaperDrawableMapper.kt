@@ -71,8 +71,8 @@ class WallpaperDrawableMapper private constructor(
                 StateRepository.playingStore,
                 SupabaseManager.observeSessionStatus(),
                 source.onStart { emit(Unit) }
-            ) { schedule, maybeId, isAuthed, _ ->
-                Triple(schedule, maybeId, isAuthed)
+            ) { schedule, maybeId, userId, _ ->
+                Triple(schedule, maybeId, userId)
             }.collect { (_, maybePlayingId) ->
                 Log.d(tag, "Maybe playing changed: $maybePlayingId")
                 // The combined values only trigger a reload. loadPair reads the current selection
