@@ -15,7 +15,6 @@ class FunctionDefinition(
 
 class ModuleDefinitionData(
     val name: String,
-    val events: List<String>,
     val functions: Map<String, FunctionDefinition>,
     val onCreate: (() -> Unit)?,
     val onDestroy: (() -> Unit)?,
@@ -24,7 +23,6 @@ class ModuleDefinitionData(
 
 class ModuleDefinitionBuilder {
     private var name: String? = null
-    private var events = listOf<String>()
     private var onCreate: (() -> Unit)? = null
     private var onDestroy: (() -> Unit)? = null
     private var onActivityResult: ((Activity, OnActivityResultPayload) -> Unit)? = null
@@ -34,8 +32,9 @@ class ModuleDefinitionBuilder {
         this.name = name
     }
 
+    /** Events need no declaration here: a module's sendEvent reaches the host's listener. */
+    @Suppress("UNUSED_PARAMETER")
     fun Events(vararg events: String) {
-        this.events = events.toList()
     }
 
     fun OnCreate(body: () -> Unit) {
@@ -67,17 +66,13 @@ class ModuleDefinitionBuilder {
     }
 
     inline fun <reified P0, reified P1> AsyncFunction(name: String, crossinline body: (P0, P1) -> Any?) {
-        functions[name] = if (P1::class == Promise::class) {
-            FunctionDefinition(true, { args, promise -> body(args[0] as P0, promise as P1) }, takesPromise = true)
-        } else {
-            FunctionDefinition(true, { args, _ -> body(args[0] as P0, args[1] as P1) })
-        }
+        functions[name] = FunctionDefinition(true, { args, _ -> body(args[0] as P0, args[1] as P1) })
     }
 
     fun AsyncFunction(name: String) = AsyncFunctionBuilder(this, name)
 
     fun build() = ModuleDefinitionData(
-        requireNotNull(name) { "A module needs a Name" }, events, functions.toMap(), onCreate, onDestroy, onActivityResult
+        requireNotNull(name) { "A module needs a Name" }, functions.toMap(), onCreate, onDestroy, onActivityResult
     )
 }
 
